@@ -1,0 +1,43 @@
+package com.torbelia.poetry.util;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.os.Build;
+import android.widget.TextView;
+
+public class AppUtils {
+
+    /**
+     * Resolves a theme attribute to the resource id it points at; returns 0 when the attribute is
+     * not set.
+     */
+    public static int getThemedResId(Context context, int attr) {
+        TypedArray array = context.getTheme().obtainStyledAttributes(new int[]{attr});
+        int attributeResourceId = array.getResourceId(0, 0);
+        // The TypedArray must be recycled after reading; the value is copied out first.
+        array.recycle();
+        return attributeResourceId;
+    }
+
+    /**
+     * Reads one dimension from the given style resource, in pixels; 0 if absent.
+     */
+    public static float getDimension(Context context, int attr, int attrName) {
+        TypedArray array = context.getTheme().obtainStyledAttributes(attr, new int[]{attrName});
+        float attributeResourceId = array.getDimension(0, 0);
+        array.recycle();
+        return attributeResourceId;
+    }
+
+    /**
+     * The context-taking overload is the only one before API 23.
+     */
+    public static void setTextAppearance(TextView textView, int resId) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            textView.setTextAppearance(resId);
+        } else {
+            textView.setTextAppearance(textView.getContext(), resId);
+        }
+    }
+
+}
