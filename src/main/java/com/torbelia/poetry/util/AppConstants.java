@@ -42,9 +42,11 @@ public class AppConstants {
     public static final String SELECTED_LANGUAGE = "language";
 
     /**
-     * Ends with a slash so each endpoint below can be appended directly.
+     * Ends with a slash so each endpoint below can be appended directly. The JVM system property
+     * poetry.service.url overrides it (runs and tests point it at the stub service on 127.0.0.1).
      */
-    private static final String BASE_URL = "https://service.daily-verse.example/PoetryService.svc/";
+    private static final String BASE_URL = System.getProperty("poetry.service.url",
+            "https://service.daily-verse.example/PoetryService.svc/");
 
     /**
      * Callers append path segments, e.g. POETS_URL + language.

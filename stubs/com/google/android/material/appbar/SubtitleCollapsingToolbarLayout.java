@@ -1,0 +1,69 @@
+// Stand-in for SubtitleCollapsingToolbarLayout (a third-party toolbar with a subtitle, not available here): shows the subtitle on the inner Toolbar.
+package com.google.android.material.appbar;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.Toolbar;
+
+public class SubtitleCollapsingToolbarLayout extends CollapsingToolbarLayout {
+    private CharSequence subtitle;
+    private boolean subtitleSet;
+    private Typeface collapsedSubtitleTypeface;
+    private Typeface expandedSubtitleTypeface;
+
+    public SubtitleCollapsingToolbarLayout(Context context) {
+        super(context);
+    }
+
+    public SubtitleCollapsingToolbarLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public SubtitleCollapsingToolbarLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public void setSubtitle(CharSequence subtitle) {
+        this.subtitle = subtitle;
+        this.subtitleSet = true;
+        applySubtitle();
+    }
+
+    public CharSequence getSubtitle() {
+        return subtitle;
+    }
+
+    public void setCollapsedSubtitleTypeface(Typeface typeface) {
+        this.collapsedSubtitleTypeface = typeface;
+    }
+
+    public void setExpandedSubtitleTypeface(Typeface typeface) {
+        this.expandedSubtitleTypeface = typeface;
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        applySubtitle();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        applySubtitle();
+    }
+
+    private void applySubtitle() {
+        if (!subtitleSet) {
+            return;
+        }
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof Toolbar) {
+                ((Toolbar) getChildAt(i)).setSubtitle(subtitle);
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,43 @@
+// Stand-in for the Cloud Firestore SDK (a cloud document database, not available here): a collection of the in-memory store.
+package com.google.firebase.firestore;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.security.SecureRandom;
+import java.util.Map;
+
+public class CollectionReference extends Query {
+    private static final String ID_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    CollectionReference(FirebaseFirestore firestore, String path) {
+        super(firestore, path);
+    }
+
+    public DocumentReference document() {
+        return document(newId());
+    }
+
+    public DocumentReference document(String id) {
+        if (id == null) {
+            throw new IllegalArgumentException("id must not be null");
+        }
+        return new DocumentReference(firestore, FirebaseFirestore.checkPath(path + "/" + id, false));
+    }
+
+    public Task<DocumentReference> add(Object data) {
+        Map<String, Object> fields = BeanMapper.toFields(data);
+        DocumentReference ref = document();
+        firestore.write(ref.path, fields);
+        return Tasks.forResult(ref);
+    }
+
+    private static String newId() {
+        StringBuilder sb = new StringBuilder(20);
+        for (int i = 0; i < 20; i++) {
+            sb.append(ID_CHARS.charAt(RANDOM.nextInt(ID_CHARS.length())));
+        }
+        return sb.toString();
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for the Cloud Firestore SDK (a cloud document database, not available here): client settings, kept as given.
+package com.google.firebase.firestore;
+
+public final class FirebaseFirestoreSettings {
+    private final boolean persistenceEnabled;
+
+    private FirebaseFirestoreSettings(Builder builder) {
+        this.persistenceEnabled = builder.persistenceEnabled;
+    }
+
+    boolean isPersistenceEnabled() {
+        return persistenceEnabled;
+    }
+
+    public static final class Builder {
+        private boolean persistenceEnabled = true;
+
+        public Builder() {
+        }
+
+        public Builder setPersistenceEnabled(boolean enabled) {
+            this.persistenceEnabled = enabled;
+            return this;
+        }
+
+        public FirebaseFirestoreSettings build() {
+            return new FirebaseFirestoreSettings(this);
+        }
+    }
+}
