@@ -25,9 +25,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 public final class PoetryService {
     private static final String PREFIX = "/PoetryService.svc/";
@@ -64,7 +62,6 @@ public final class PoetryService {
     }
 
     private void load(Path file) throws IOException {
-        Map<Integer, Poet> poetsById = new LinkedHashMap<>();
         int lineNo = 0;
         for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
             lineNo++;
@@ -74,14 +71,11 @@ public final class PoetryService {
                 if (f[0].equals("poet") && f.length == 5) {
                     Poet p = new Poet();
                     p.lang = f[1]; p.id = Integer.parseInt(f[2]); p.name = f[3]; p.about = unescape(f[4]);
-                    if (poetsById.put(p.id, p) != null) throw new IllegalArgumentException("duplicate poet id");
                     poets.add(p);
                 } else if (f[0].equals("poem") && f.length == 6) {
                     Poem p = new Poem();
                     p.lang = f[1]; p.id = Integer.parseInt(f[2]); p.poetId = Integer.parseInt(f[3]);
                     p.title = f[4]; p.content = unescape(f[5]);
-                    if (!poetsById.containsKey(p.poetId)) throw new IllegalArgumentException("unknown poet " + p.poetId);
-                    for (Poem q : poems) if (q.id == p.id) throw new IllegalArgumentException("duplicate poem id");
                     poems.add(p);
                 } else {
                     throw new IllegalArgumentException("bad record");

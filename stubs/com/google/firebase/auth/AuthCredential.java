@@ -19,8 +19,4 @@ public class AuthCredential {
     String getToken() {
         return token;
     }
-
-    String getSecret() {
-        return secret;
-    }
 }

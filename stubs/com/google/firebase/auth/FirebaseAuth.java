@@ -36,9 +36,6 @@ public class FirebaseAuth {
     }
 
     public Task<AuthResult> signInWithCredential(AuthCredential credential) {
-        if (credential == null) {
-            return Tasks.forException(new IllegalArgumentException("credential must not be null"));
-        }
         String key = credential.getProviderId() + ":" + credential.getToken();
         String uid = UUID.nameUUIDFromBytes(key.getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
         final FirebaseUser user = new FirebaseUser(uid, null);
@@ -59,9 +56,6 @@ public class FirebaseAuth {
     }
 
     public void addAuthStateListener(AuthStateListener listener) {
-        if (listener == null) {
-            throw new IllegalArgumentException("listener must not be null");
-        }
         listeners.add(listener);
         listener.onAuthStateChanged(this);
     }

@@ -8,12 +8,6 @@ public class TwitterAuthProvider {
     }
 
     public static AuthCredential getCredential(String token, String secret) {
-        if (token == null || token.isEmpty()) {
-            throw new IllegalArgumentException("token must not be empty");
-        }
-        if (secret == null || secret.isEmpty()) {
-            throw new IllegalArgumentException("secret must not be empty");
-        }
         return new AuthCredential(PROVIDER_ID, token, secret);
     }
 }

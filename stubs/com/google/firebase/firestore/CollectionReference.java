@@ -20,14 +20,12 @@ public class CollectionReference extends Query {
     }
 
     public DocumentReference document(String id) {
-        if (id == null) {
-            throw new IllegalArgumentException("id must not be null");
-        }
-        return new DocumentReference(firestore, FirebaseFirestore.checkPath(path + "/" + id, false));
+        return new DocumentReference(firestore, path + "/" + id);
     }
 
     public Task<DocumentReference> add(Object data) {
-        Map<String, Object> fields = BeanMapper.toFields(data);
+        @SuppressWarnings("unchecked")
+        Map<String, Object> fields = (Map<String, Object>) BeanMapper.toValue(data);
         DocumentReference ref = document();
         firestore.write(ref.path, fields);
         return Tasks.forResult(ref);

@@ -18,16 +18,10 @@ public class DocumentReference {
     }
 
     public CollectionReference collection(String collectionPath) {
-        if (collectionPath == null) {
-            throw new IllegalArgumentException("path must not be null");
-        }
-        return new CollectionReference(firestore, FirebaseFirestore.checkPath(path + "/" + collectionPath, true));
+        return new CollectionReference(firestore, path + "/" + collectionPath);
     }
 
     public Task<Void> update(String field, Object value) {
-        if (field == null || field.isEmpty()) {
-            throw new IllegalArgumentException("field must not be empty");
-        }
         if (!firestore.updateField(path, field, BeanMapper.toValue(value))) {
             return Tasks.forException(new IllegalStateException("NOT_FOUND: No document to update: " + path));
         }

@@ -11,7 +11,7 @@ public class FirebaseFirestore {
 
     /** Documents keyed by full path ("users/abc/favorites/xyz"), in insertion order. */
     private final Map<String, Map<String, Object>> documents = new LinkedHashMap<>();
-    private volatile FirebaseFirestoreSettings settings = new FirebaseFirestoreSettings.Builder().build();
+    private FirebaseFirestoreSettings settings;
 
     private FirebaseFirestore() {
     }
@@ -24,41 +24,11 @@ public class FirebaseFirestore {
     }
 
     public void setFirestoreSettings(FirebaseFirestoreSettings settings) {
-        if (settings == null) {
-            throw new IllegalArgumentException("settings must not be null");
-        }
         this.settings = settings;
     }
 
-    FirebaseFirestoreSettings getFirestoreSettings() {
-        return settings;
-    }
-
     public CollectionReference collection(String path) {
-        return new CollectionReference(this, checkPath(path, true));
-    }
-
-    /** Trims slashes and checks the segment count: odd for a collection, even for a document. */
-    static String checkPath(String path, boolean collection) {
-        if (path == null) {
-            throw new IllegalArgumentException("path must not be null");
-        }
-        String p = path;
-        while (p.startsWith("/")) {
-            p = p.substring(1);
-        }
-        while (p.endsWith("/")) {
-            p = p.substring(0, p.length() - 1);
-        }
-        if (p.isEmpty() || p.contains("//")) {
-            throw new IllegalArgumentException("Invalid path: " + path);
-        }
-        int segments = p.split("/").length;
-        if ((segments % 2 == 1) != collection) {
-            throw new IllegalArgumentException("Invalid " + (collection ? "collection" : "document")
-                    + " reference, it has " + segments + " segments: " + path);
-        }
-        return p;
+        return new CollectionReference(this, path);
     }
 
     synchronized void write(String documentPath, Map<String, Object> fields) {

@@ -19,12 +19,4 @@ public class QuerySnapshot {
         }
         return result;
     }
-
-    public int size() {
-        return documents.size();
-    }
-
-    public boolean isEmpty() {
-        return documents.isEmpty();
-    }
 }

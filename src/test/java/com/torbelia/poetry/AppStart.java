@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -35,7 +36,8 @@ import service.PoetryService;
 /**
  * Starts the app under Robolectric as a new user would: the stub poetry service comes up, the
  * launcher activity starts, then every activity it asks for, last asked first, as Android stacks
- * them; each screen is printed and the last one saved as target/screenshot.png.
+ * them, and the launcher comes back to the front; each screen is printed and the last one saved as
+ * target/screenshot.png.
  * Run: mvn test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,10 +70,15 @@ public class AppStart {
         resetStatics();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), PoetryListActivity.class);
-        PoetryListActivity list = Robolectric.buildActivity(PoetryListActivity.class, launcher).setup().get();
+        ActivityController<PoetryListActivity> controller = Robolectric.buildActivity(PoetryListActivity.class, launcher).setup();
+        PoetryListActivity list = controller.get();
         show(list, print);
         Deque<Intent> started = new ArrayDeque<>();
         drain(started);
+        boolean covered = !started.isEmpty();
+        if (covered) {
+            controller.pause().stop();
+        }
         while (!started.isEmpty()) {
             Intent intent = started.removeLast();
             Activity next = start(intent);
@@ -82,6 +89,10 @@ public class AppStart {
             awaitFinish(next);
             shadowOf(list).receiveResult(intent, shadowOf(next).getResultCode(), shadowOf(next).getResultIntent());
             drain(started);
+        }
+        if (covered) {
+            // The activities on top are gone: the launcher comes back to the front.
+            controller.restart().resume();
         }
         idle();
         show(list, print);

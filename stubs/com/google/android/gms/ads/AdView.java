@@ -22,9 +22,6 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest request) {
-        if (request == null) {
-            throw new IllegalArgumentException("request must not be null");
-        }
         if (label == null) {
             label = new TextView(getContext());
             label.setText("Ad");

@@ -5,16 +5,12 @@ import android.content.Context;
 import android.util.Log;
 
 public class InterstitialAd {
-    private final Context context;
     private String adUnitId;
     private boolean loaded;
     private boolean shown;
 
     public InterstitialAd(Context context) {
-        if (context == null) {
-            throw new IllegalArgumentException("context must not be null");
-        }
-        this.context = context;
+        // nothing to set up: the stand-in shows no screen
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -22,9 +18,6 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        if (request == null) {
-            throw new IllegalArgumentException("request must not be null");
-        }
         loaded = true;
     }
 

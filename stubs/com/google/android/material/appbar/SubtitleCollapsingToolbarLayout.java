@@ -9,7 +9,6 @@ import androidx.appcompat.widget.Toolbar;
 
 public class SubtitleCollapsingToolbarLayout extends CollapsingToolbarLayout {
     private CharSequence subtitle;
-    private boolean subtitleSet;
     private Typeface collapsedSubtitleTypeface;
     private Typeface expandedSubtitleTypeface;
 
@@ -27,8 +26,11 @@ public class SubtitleCollapsingToolbarLayout extends CollapsingToolbarLayout {
 
     public void setSubtitle(CharSequence subtitle) {
         this.subtitle = subtitle;
-        this.subtitleSet = true;
-        applySubtitle();
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof Toolbar) {
+                ((Toolbar) getChildAt(i)).setSubtitle(subtitle);
+            }
+        }
     }
 
     public CharSequence getSubtitle() {
@@ -41,29 +43,5 @@ public class SubtitleCollapsingToolbarLayout extends CollapsingToolbarLayout {
 
     public void setExpandedSubtitleTypeface(Typeface typeface) {
         this.expandedSubtitleTypeface = typeface;
-    }
-
-    @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-        applySubtitle();
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        applySubtitle();
-    }
-
-    private void applySubtitle() {
-        if (!subtitleSet) {
-            return;
-        }
-        for (int i = 0; i < getChildCount(); i++) {
-            if (getChildAt(i) instanceof Toolbar) {
-                ((Toolbar) getChildAt(i)).setSubtitle(subtitle);
-                return;
-            }
-        }
     }
 }

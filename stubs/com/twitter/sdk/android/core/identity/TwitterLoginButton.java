@@ -54,9 +54,6 @@ public class TwitterLoginButton extends Button {
     /** The session of the local account; the same account always gives the same id, token and secret. */
     private static TwitterSession localSession() {
         String name = System.getProperty("user.name", "reader");
-        if (name == null || name.isEmpty()) {
-            name = "reader";
-        }
         long userId = uuid("user:" + name).getMostSignificantBits() & Long.MAX_VALUE;
         String token = userId + "-" + hex(uuid("token:" + name));
         String secret = hex(uuid("secret:" + name));
