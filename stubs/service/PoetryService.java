@@ -111,8 +111,8 @@ public final class PoetryService {
                          .append(",\"poetId\":").append(poem.poetId).append('}');
                 }
                 send(ex, 200, "application/json; charset=utf-8", "{\"Total\":" + total + ",\"Poetries\":[" + items + "]}");
-            } else if (get && p.length == 3 && p[0].equals("GetPoetAbout") && findPoet(p[1]) != null) {
-                send(ex, 200, "text/plain; charset=utf-8", findPoet(p[1]).about);
+            } else if (get && p.length == 3 && p[0].equals("GetPoetAbout") && findPoet(p[1], p[2]) != null) {
+                send(ex, 200, "text/plain; charset=utf-8", findPoet(p[1], p[2]).about);
             } else {
                 send(ex, 404, null, "");
             }
@@ -121,9 +121,9 @@ public final class PoetryService {
         }
     }
 
-    /** The poet with this id (ids are unique across languages, so the {lang} segment is not checked). */
-    private Poet findPoet(String id) {
-        for (Poet poet : poets) if (String.valueOf(poet.id).equals(id)) return poet;
+    /** The poet with this id in this language (ids run from 1 within each language). */
+    private Poet findPoet(String id, String lang) {
+        for (Poet poet : poets) if (String.valueOf(poet.id).equals(id) && poet.lang.equals(lang)) return poet;
         return null;
     }
 
