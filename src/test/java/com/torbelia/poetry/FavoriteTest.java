@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.torbelia.poetry.ui.fragment.PoetryListFragment.mAdapter;
 
 import android.app.Activity;
-import android.content.*;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Intent;
 import android.os.Parcel;
 import android.view.Menu;
-import android.widget.*;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -17,16 +21,19 @@ import com.google.android.material.appbar.SubtitleCollapsingToolbarLayout;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.torbelia.poetry.database.DatabaseManager;
-import com.torbelia.poetry.model.*;
-import com.torbelia.poetry.ui.activity.*;
+import com.torbelia.poetry.model.Poetry;
+import com.torbelia.poetry.model.fPoetry;
+import com.torbelia.poetry.ui.activity.PoetryListActivity;
 
-import org.junit.*;
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.*;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteTest {

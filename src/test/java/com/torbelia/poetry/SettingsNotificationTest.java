@@ -2,28 +2,39 @@ package com.torbelia.poetry;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static android.content.pm.PackageManager.*;
+import static android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
+import static android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
 import static com.torbelia.poetry.ui.fragment.PoetryListFragment.mAdapter;
 
-import android.app.*;
-import android.content.*;
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.preference.*;
+import androidx.preference.ListPreference;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.google.android.material.navigation.NavigationView;
 import com.torbelia.poetry.database.DatabaseManager;
 import com.torbelia.poetry.model.Poetry;
 import com.torbelia.poetry.preference.Preferences;
-import com.torbelia.poetry.receiver.*;
-import com.torbelia.poetry.ui.activity.*;
+import com.torbelia.poetry.receiver.AlarmReceiver;
+import com.torbelia.poetry.receiver.DeviceBootReceiver;
+import com.torbelia.poetry.ui.activity.DownloadActivity;
+import com.torbelia.poetry.ui.activity.PoetryDetailActivity;
+import com.torbelia.poetry.ui.activity.PoetryListActivity;
 import com.torbelia.poetry.util.FontCache;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;

@@ -3,7 +3,11 @@ package com.torbelia.poetry.util;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Build;
+import android.view.MenuItem;
+import android.widget.Filterable;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
 
 public class AppUtils {
 
@@ -38,6 +42,27 @@ public class AppUtils {
         } else {
             textView.setTextAppearance(textView.getContext(), resId);
         }
+    }
+
+    /**
+     * Filters the adapter with the text typed into the menu item's SearchView.
+     */
+    public static void filterOnSearch(MenuItem searchItem, final Filterable adapter) {
+        SearchView searchView = (SearchView) searchItem.getActionView();
+        searchView.setIconifiedByDefault(false);
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                adapter.getFilter().filter(query);
+                return false;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                adapter.getFilter().filter(newText);
+                return false;
+            }
+        });
     }
 
 }

@@ -11,13 +11,13 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 
 import com.torbelia.poetry.R;
 import com.torbelia.poetry.adapter.PoetAdapter;
 import com.torbelia.poetry.database.DatabaseManager;
 import com.torbelia.poetry.model.Poet;
+import com.torbelia.poetry.util.AppUtils;
 
 /**
  * Lists every poet by name and filters them through the action-bar search. The host activity must
@@ -57,21 +57,7 @@ public class PoetListFragment extends Fragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
-        searchView.setIconifiedByDefault(false);
-        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
-            @Override
-            public boolean onQueryTextSubmit(String query) {
-                mAdapter.getFilter().filter(query);
-                return false;
-            }
-
-            @Override
-            public boolean onQueryTextChange(String newText) {
-                mAdapter.getFilter().filter(newText);
-                return false;
-            }
-        });
+        AppUtils.filterOnSearch(menu.findItem(R.id.action_search), mAdapter);
     }
 
     @Override
