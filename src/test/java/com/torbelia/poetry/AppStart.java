@@ -13,8 +13,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torbelia.poetry.database.DatabaseManager;
 import com.torbelia.poetry.ui.activity.PoetryListActivity;
 import com.torbelia.poetry.ui.activity.SignInActivity;
+import com.torbelia.poetry.ui.fragment.PoetryListFragment;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,10 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -128,15 +132,13 @@ public class AppStart {
     }
 
     /** Clears what the app and its stand-ins keep in static fields between tests of one JVM. */
-    public static void resetStatics() throws Exception {
-        for (String name : new String[]{"mDbHelper", "mDatabase"}) {
-            Field field = Class.forName("com.torbelia.poetry.database.DatabaseManager").getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        com.torbelia.poetry.ui.fragment.PoetryListFragment.mPoetryNum = 0;
-        com.torbelia.poetry.ui.fragment.PoetryListFragment.nTenRecord = 1;
-        com.google.firebase.auth.FirebaseAuth.getInstance().signOut();
+    public static void resetStatics() {
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "mDbHelper", null);
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "mDatabase", null);
+        ReflectionHelpers.setStaticField(FirebaseFirestore.class, "instance", null);
+        PoetryListFragment.mPoetryNum = 0;
+        PoetryListFragment.nTenRecord = 1;
+        FirebaseAuth.getInstance().signOut();
     }
 
     /** Prints the activity's class, title, the texts it shows and its list rows. */

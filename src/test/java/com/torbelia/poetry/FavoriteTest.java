@@ -19,7 +19,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.appbar.SubtitleCollapsingToolbarLayout;
 import com.google.android.material.navigation.NavigationView;
-import com.google.firebase.firestore.FirebaseFirestore;
 import com.torbelia.poetry.database.DatabaseManager;
 import com.torbelia.poetry.model.Poetry;
 import com.torbelia.poetry.model.fPoetry;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +41,6 @@ public class FavoriteTest {
 
     @Before
     public void launch() throws Exception {
-        ReflectionHelpers.setStaticField(FirebaseFirestore.class, "instance", null); // no favourites left from other tests
         list = AppStart.launch(false);
     }
 
