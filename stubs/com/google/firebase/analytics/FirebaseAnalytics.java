@@ -15,9 +15,6 @@ public final class FirebaseAnalytics {
     }
 
     public static synchronized FirebaseAnalytics getInstance(Context context) {
-        if (context == null) {
-            throw new IllegalArgumentException("context must not be null");
-        }
         if (instance == null) {
             instance = new FirebaseAnalytics();
         }

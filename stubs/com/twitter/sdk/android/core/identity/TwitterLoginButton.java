@@ -51,13 +51,13 @@ public class TwitterLoginButton extends Button {
         // Nothing to do: the stand-in has no login screen, a click signs in directly.
     }
 
-    /** The session of the local account; the same account always gives the same id, token and secret. */
+    /** The session of the local account; the same account always gives the same token and secret. */
     private static TwitterSession localSession() {
         String name = System.getProperty("user.name", "reader");
         long userId = uuid("user:" + name).getMostSignificantBits() & Long.MAX_VALUE;
         String token = userId + "-" + hex(uuid("token:" + name));
         String secret = hex(uuid("secret:" + name));
-        return new TwitterSession(new TwitterAuthToken(token, secret), userId, name);
+        return new TwitterSession(new TwitterAuthToken(token, secret));
     }
 
     private static UUID uuid(String text) {
