@@ -117,6 +117,20 @@ public class FavoriteTest {
         assertEquals(0, db.getPoetryById(b.getId()).getIsFavorite());
     }
 
+    @Test
+    public void favouriteOpenedAgainFromListIsRemoved() throws Exception {
+        Poetry row = mAdapter.getItem(0);
+        tapHeart(open(list, 0));
+        Activity again = open(list, 0);
+        assertTrue(menu(again).findItem(R.id.action_favorite).isChecked());
+        tapHeart(again);
+
+        assertEquals(0, db.getPoetryById(row.getId()).getIsFavorite());
+        NavigationView nav = list.findViewById(R.id.nav_view);
+        list.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_favorite));
+        assertEquals(List.of(), titles(AppStart.start(shadowOf(list).getNextStartedActivity())));
+    }
+
     private static Activity open(Activity host, int position) throws Exception {
         ListView rows = host.findViewById(R.id.items_list_view);
         rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);

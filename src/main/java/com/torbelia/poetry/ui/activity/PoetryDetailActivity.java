@@ -38,6 +38,7 @@ import com.google.android.material.appbar.SubtitleCollapsingToolbarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.QuerySnapshot;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -110,6 +111,21 @@ public class PoetryDetailActivity extends AppCompatActivity {
         // checked.
         if (mPoetry == null && mFavoritePoetry != null) {
             mPoetry = new Poetry(mFavoritePoetry.getId(), mFavoritePoetry.getTitle(), mFavoritePoetry.getContent(), mFavoritePoetry.getPoet().getId(), 1);
+        }
+
+        // A favourite opened through "item" finds its document (and keyId) among the user's
+        // favourites, so the removal below can delete it.
+        if (mFavoritePoetry == null && mPoetry.getIsFavorite() == 1) {
+            PoetryApp.mQuery.get().addOnSuccessListener(this, new OnSuccessListener<QuerySnapshot>() {
+                @Override
+                public void onSuccess(QuerySnapshot querySnapshot) {
+                    for (fPoetry favoritePoetry : querySnapshot.toObjects(fPoetry.class)) {
+                        if (favoritePoetry.getId() == mPoetry.getId()) {
+                            mFavoritePoetry = favoritePoetry;
+                        }
+                    }
+                }
+            });
         }
 
         mPoet = mDbManager.getPoetById(mPoetry.getPoetId());
@@ -246,8 +262,8 @@ public class PoetryDetailActivity extends AppCompatActivity {
                     mDbManager.updatePoetry(mPoetry);
 
                     // The document to delete is found through the keyId held by mFavoritePoetry.
-                    // That object comes either from the "fav_item" extra or from a successful add
-                    // in this activity.
+                    // That object comes from the "fav_item" extra, from a successful add in this
+                    // activity, or from the user's favourites read in onCreate.
                     PoetryApp.mCollectionReference
                             .document(mFavoritePoetry.getKeyId())
                             .delete()
