@@ -49,7 +49,7 @@ import service.PoetryService;
 public class AppStart {
 
     /** One stub service a JVM: the app reads its address once. */
-    public static final PoetryService SERVICE = startService();
+    public static PoetryService SERVICE = startService();
 
     private static PoetryService startService() {
         try {

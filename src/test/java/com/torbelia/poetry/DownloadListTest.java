@@ -3,6 +3,7 @@ package com.torbelia.poetry;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +47,8 @@ public class DownloadListTest {
         assertEquals(4, db.rowsCountOfPoetTable());
         ListView items = list.findViewById(R.id.items_list_view);
         assertEquals(20, items.getAdapter().getCount());
+        items.getAdapter().getView(0, null, items);
+        assertFalse(items.isLayoutRequested()); // binding a row asks for no new layout
         assertEquals(24, Preferences.getFrequency());
         AlarmManager alarms = (AlarmManager) list.getSystemService(Context.ALARM_SERVICE);
         assertEquals(AlarmManager.INTERVAL_HOUR, shadowOf(alarms).getNextScheduledAlarm().getIntervalMs());
@@ -51,10 +58,39 @@ public class DownloadListTest {
 
         search(list, "Merdiven", 1);
         assertEquals("Merdiven", ((Poetry) items.getAdapter().getItem(0)).getTitle());
+        search(list, "no such title", 0);
+        search(list, "", 31);
 
-        shadowOf(list).clickMenuItem(R.id.action_update);
-        Intent download = shadowOf(list).getNextStartedActivity();
-        assertEquals(DownloadActivity.class.getName(), download.getComponent().getClassName());
+        // The update downloads again; the list then holds the ids drawn so far plus 20 new ones.
+        Activity download = update(list);
+        assertEquals(Activity.RESULT_OK, shadowOf(download).getResultCode());
+        assertEquals(51, items.getAdapter().getCount());
+    }
+
+    @Test
+    public void responseThatFailsToParseKeepsTheStoredDataAndIsNoSuccess() throws Exception {
+        PoetryListActivity list = AppStart.launch(false);
+        int port = AppStart.SERVICE.port();
+        AppStart.SERVICE.stop();
+        HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        broken.createContext("/", exchange -> {
+            byte[] body = "{\"Total\":1,\"Poets\":[{\"id\":1}]}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        broken.start();
+        try {
+            Activity download = update(list);
+            assertNotEquals(Activity.RESULT_OK, shadowOf(download).getResultCode());
+            DatabaseManager db = new DatabaseManager();
+            assertEquals(9, db.rowsCountOfPoetryTable());
+            assertEquals(4, db.rowsCountOfPoetTable());
+            assertFalse(Preferences.isFirstRun());
+        } finally {
+            broken.stop(0);
+            AppStart.SERVICE = PoetryService.start(port, Paths.get("stubs/service/poetry-data.txt"));
+        }
     }
 
     @Test
@@ -69,7 +105,7 @@ public class DownloadListTest {
             assertEquals(View.VISIBLE, empty.getVisibility());
             assertEquals(list.getString(R.string.not_found_poetry), empty.getText().toString());
         } finally {
-            PoetryService.start(port, Paths.get("stubs/service/poetry-data.txt"));
+            AppStart.SERVICE = PoetryService.start(port, Paths.get("stubs/service/poetry-data.txt"));
         }
     }
 
@@ -91,6 +127,19 @@ public class DownloadListTest {
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             assertTrue(((Poetry) items.getAdapter().getItem(i)).getPoetId() > 2);
         }
+    }
+
+    /** Picks the update menu item and plays the download it starts, handing its result back. */
+    private static Activity update(PoetryListActivity list) throws Exception {
+        shadowOf(list).clickMenuItem(R.id.action_update);
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertEquals(DownloadActivity.class.getName(), intent.getComponent().getClassName());
+        Activity download = AppStart.start(intent);
+        AppStart.awaitFinish(download);
+        assertTrue(download.isFinishing());
+        shadowOf(list).receiveResult(intent, shadowOf(download).getResultCode(), shadowOf(download).getResultIntent());
+        AppStart.idle();
+        return download;
     }
 
     /** Lays the list out with its last row visible, then lets the list's scroll listener see it stop. */

@@ -9,6 +9,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.os.Parcel;
+import android.util.Log;
 import android.view.Menu;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -22,12 +23,14 @@ import com.google.android.material.navigation.NavigationView;
 import com.torbelia.poetry.database.DatabaseManager;
 import com.torbelia.poetry.model.Poetry;
 import com.torbelia.poetry.model.fPoetry;
+import com.torbelia.poetry.ui.activity.PoetDetailActivity;
 import com.torbelia.poetry.ui.activity.PoetryListActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -86,6 +89,13 @@ public class FavoriteTest {
         assertEquals(0, db.getPoetryById(row.getId()).getIsFavorite());
         assertTrue(PoetryApp.mQuery.get().getResult().toObjects(fPoetry.class).isEmpty()); // deleted by its keyId
         assertEquals(0, mAdapter.getItem(0).getIsFavorite());
+
+        // Heart and undo again before the add answers: the new document goes as well.
+        assertTrue(menu(detail).performIdentifierAction(R.id.action_favorite, 0));
+        assertTrue(menu(detail).performIdentifierAction(R.id.action_favorite, 0));
+        AppStart.idle();
+        assertEquals(0, db.getPoetryById(row.getId()).getIsFavorite());
+        assertTrue(PoetryApp.mQuery.get().getResult().toObjects(fPoetry.class).isEmpty());
     }
 
     @Test
@@ -101,6 +111,9 @@ public class FavoriteTest {
         Intent favourites = shadowOf(list).getNextStartedActivity();
         Activity screen = AppStart.start(favourites);
         assertEquals(List.of(a.getTitle(), b.getTitle()), titles(screen));
+        ListView rows = screen.findViewById(R.id.items_list_view);
+        rows.getAdapter().getView(0, null, rows);
+        assertFalse(rows.isLayoutRequested()); // binding a row asks for no new layout
 
         ((SearchView) menu(screen).findItem(R.id.action_search).getActionView()).setQuery(b.getTitle(), false);
         for (int i = 0; i < 100 && titles(screen).size() != 1; i++) {
@@ -129,6 +142,17 @@ public class FavoriteTest {
         NavigationView nav = list.findViewById(R.id.nav_view);
         list.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_favorite));
         assertEquals(List.of(), titles(AppStart.start(shadowOf(list).getNextStartedActivity())));
+    }
+
+    @Test
+    public void heartOnARowBeyondAnOpenPoetsListLeavesThatListAlone() throws Exception {
+        AppStart.start(new Intent(list, PoetDetailActivity.class).putExtra("item", db.getPoetById(4)));
+        int far = 5;
+        tapHeart(open(list, far));
+        assertEquals(1, mAdapter.getItem(far).getIsFavorite());
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("EventBus")) {
+            assertNotEquals(log.msg, Log.ERROR, log.type);
+        }
     }
 
     private static Activity open(Activity host, int position) throws Exception {

@@ -28,6 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
 @RunWith(RobolectricTestRunner.class)
 public class PoetTest {
 
@@ -59,6 +63,8 @@ public class PoetTest {
             DownloadListTest.waitFor(() -> image.getDrawable() != null);
             assertNotNull(image.getDrawable());
         }
+        rows.getAdapter().getView(0, null, rows);
+        assertFalse(rows.isLayoutRequested()); // binding a row asks for no new layout
 
         Menu menu = ((Toolbar) poets.findViewById(R.id.toolbar)).getMenu();
         ((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery("yunus", false);
@@ -110,6 +116,18 @@ public class PoetTest {
         shadowOf(detail).clickMenuItem(R.id.action_unblock);
         assertFalse(db.isBlockedPoet(4));
         assertTrue(poemOfTheDayBy(db, 4, 50));
+
+        // With every poet blocked there is no poem of the day to pick.
+        for (int poetId = 1; poetId <= 4; poetId++) {
+            db.insertBlockedPoet(poetId);
+        }
+        DatabaseManager.openForWrite(RuntimeEnvironment.getApplication()).delete("poetryOfTheDay", null, null);
+        ExecutorService thread = Executors.newSingleThreadExecutor(runnable -> {
+            Thread daemon = new Thread(runnable);
+            daemon.setDaemon(true);
+            return daemon;
+        });
+        assertNull(thread.submit(db::getPoetryOfTheDay).get(20, TimeUnit.SECONDS));
     }
 
     // today's pick is cleared before each draw

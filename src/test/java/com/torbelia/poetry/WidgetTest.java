@@ -53,6 +53,13 @@ public class WidgetTest {
         assertEquals(colour, background(widget));
         assertTrue(text(widget, R.id.app_widget_title_text_view).endsWith("\u00b7"));
 
+        // A time change names no widget: every widget of the app is redrawn.
+        ((TextView) widget.findViewById(R.id.app_widget_title_text_view)).setText("");
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+        AppStart.idle();
+        widget = widgets.getViewFor(id);
+        assertTrue(text(widget, R.id.app_widget_title_text_view).endsWith("\u00b7"));
+
         // Refresh: blank the title, tap the refresh image, the receiver redraws the widget.
         ((TextView) widget.findViewById(R.id.app_widget_title_text_view)).setText("");
         widget.findViewById(R.id.app_widget_refresh_image_view).performClick();

@@ -107,8 +107,6 @@ public class FavoriteAdapter extends ArrayAdapter<fPoetry> implements Filterable
             });
         }
 
-        // Called on every bind, which asks the list to redraw again.
-        notifyDataSetChanged();
         return convertView;
     }
 
@@ -168,11 +166,10 @@ public class FavoriteAdapter extends ArrayAdapter<fPoetry> implements Filterable
 
         @Override
         protected void publishResults(CharSequence constraint, final FilterResults results) {
-            // Zero matches leave the previous list in place and only invalidate the view.
+            // Cast requires results to be an ArrayList; the list passed to the constructor or
+            // setList must also be one. Zero matches show the empty list and invalidate the view.
+            mPoetryList = (ArrayList<fPoetry>)results.values;
             if (results.count > 0) {
-                // Cast requires results to be an ArrayList; the list passed to the constructor or
-                // setList must also be one.
-                mPoetryList = (ArrayList<fPoetry>)results.values;
                 notifyDataSetChanged();
             } else {
                 notifyDataSetInvalidated();

@@ -87,8 +87,6 @@ public class PoetAdapter extends ArrayAdapter<Poet> implements Filterable {
             name.setTypeface(PoetryApp.TYPE_FACE);
         }
 
-        // Called on every bind, which asks the list to redraw again.
-        notifyDataSetChanged();
         return convertView;
     }
 
@@ -139,10 +137,10 @@ public class PoetAdapter extends ArrayAdapter<Poet> implements Filterable {
 
         @Override
         protected void publishResults(CharSequence constraint, final FilterResults results) {
-            // Zero matches keep the previous list and only invalidate the view.
+            // Cast requires the database result to be an ArrayList. Zero matches show the empty
+            // list and invalidate the view.
+            mPoetList = (ArrayList<Poet>) results.values;
             if (results.count > 0) {
-                // Cast requires the database result to be an ArrayList.
-                mPoetList = (ArrayList<Poet>) results.values;
                 notifyDataSetChanged();
             } else {
                 notifyDataSetInvalidated();

@@ -113,8 +113,6 @@ public class PoetryAdapter extends ArrayAdapter<Poetry> implements Filterable {
             });
         }
 
-        // Called on every bind, which asks the list to redraw again.
-        notifyDataSetChanged();
         return convertView;
     }
 
@@ -166,10 +164,10 @@ public class PoetryAdapter extends ArrayAdapter<Poetry> implements Filterable {
 
         @Override
         protected void publishResults(CharSequence constraint, final FilterResults results) {
-            // Zero matches keep the previous list and only invalidate the view.
+            // Cast requires the database result to be an ArrayList. Zero matches show the empty
+            // list and invalidate the view.
+            mPoetryList = (ArrayList<Poetry>) results.values;
             if (results.count > 0) {
-                // Cast requires the database result to be an ArrayList.
-                mPoetryList = (ArrayList<Poetry>) results.values;
                 notifyDataSetChanged();
             } else {
                 notifyDataSetInvalidated();

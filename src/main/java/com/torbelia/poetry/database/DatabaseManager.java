@@ -314,9 +314,9 @@ public class DatabaseManager {
     public List<Poet> getPoetList(int pageIndex) {
         List<Poet> resultList = new ArrayList<>();
         try {
-            // The offset is (pageIndex-1)*10, so pageIndex 2 skips 10 rows and returns up to 9.
+            // The offset is (pageIndex-1)*10, so pageIndex 2 skips 10 rows and returns up to 10.
             // pageIndex is an int, so concatenating it into the SQL gives only a number.
-            String query = "SELECT * FROM " + DatabaseHelper.TABLE_POETS + " LIMIT ((" + pageIndex + "-1)*10), 9";
+            String query = "SELECT * FROM " + DatabaseHelper.TABLE_POETS + " LIMIT ((" + pageIndex + "-1)*10), 10";
             Cursor cursor = mDatabase.rawQuery(query, null);
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
@@ -404,9 +404,9 @@ public class DatabaseManager {
     public List<Poetry> getPoetryList(int pageIndex) {
         List<Poetry> resultList = new ArrayList<>();
         try {
-            // Same paging arithmetic as getPoetList(int): pageIndex 1 gives offset 0, up to 9
+            // Same paging arithmetic as getPoetList(int): pageIndex 1 gives offset 0, up to 10
             // rows.
-            String query = "SELECT * FROM " + DatabaseHelper.TABLE_POETRIES + " LIMIT ((" + pageIndex + "-1)*10), 9";
+            String query = "SELECT * FROM " + DatabaseHelper.TABLE_POETRIES + " LIMIT ((" + pageIndex + "-1)*10), 10";
             Cursor cursor = mDatabase.rawQuery(query, null);
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
@@ -518,8 +518,10 @@ public class DatabaseManager {
             }
             cursor.close();
 
-            // No poetry stored for today yet: pick a random one from a poet that is not blocked
-            if (poetry == null) {
+            // No poetry stored for today yet: pick a random one from a poet that is not blocked.
+            // With every poem's poet blocked there is none to pick, and null is returned.
+            if (poetry == null && DatabaseUtils.queryNumEntries(mDatabase, DatabaseHelper.TABLE_POETRIES,
+                    DatabaseHelper.POET_ID + " NOT IN (SELECT " + DatabaseHelper.POET_ID + " FROM " + DatabaseHelper.TABLE_BLOCKED_POETS + ")") > 0) {
                 // Draws again until the poem's poet is not blocked, then stores it so later calls
                 // today return the same poem.
                 while (true) {

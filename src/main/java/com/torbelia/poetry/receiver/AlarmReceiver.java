@@ -121,7 +121,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         } catch (Exception e) {
             FirebaseCrash.report(e);
-            Log.e("AlarmReceiver", e.getMessage());
+            Log.e("AlarmReceiver", String.valueOf(e.getMessage()));
         }
     }
 

@@ -2,6 +2,7 @@ package com.torbelia.poetry.receiver;
 
 import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
@@ -23,10 +24,14 @@ public class WidgetBroadcastReceiver extends BroadcastReceiver {
                 || action.equals(Intent.ACTION_TIME_CHANGED)
                 || action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-            // Without the extra the id falls back to 0, so the time-change broadcasts update
-            // widget 0.
-            int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
-            WidgetProvider.updateAppWidget(context, appWidgetManager, appWidgetId);
+            // The refresh tap names its widget; the time-change broadcasts name none, so every
+            // widget of the provider is updated.
+            int[] appWidgetIds = intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_ID)
+                    ? new int[]{intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0)}
+                    : appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetProvider.class));
+            for (int appWidgetId : appWidgetIds) {
+                WidgetProvider.updateAppWidget(context, appWidgetManager, appWidgetId);
+            }
         } else if (action.equals("ACTION_WIDGET_CLICK")) {
             Poetry item = (Poetry) intent.getSerializableExtra("item");
 

@@ -162,9 +162,9 @@ public class WidgetProvider extends AppWidgetProvider {
     @Override
     public void onDisabled(Context context) {
         Log.d(TAG, "onDisabled");
-        ComponentName name = new ComponentName(context.getApplicationContext(), WidgetProvider.class);
+        ComponentName name = new ComponentName(context.getApplicationContext(), WidgetBroadcastReceiver.class);
         PackageManager pm = context.getPackageManager();
-        pm.setComponentEnabledSetting(name, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+        pm.setComponentEnabledSetting(name, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
     }
 
 }

@@ -1,6 +1,7 @@
 package com.torbelia.poetry.ui.activity;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
@@ -17,6 +18,7 @@ import com.torbelia.poetry.helper.InputHelper;
 import com.torbelia.poetry.model.Poet;
 import com.torbelia.poetry.model.Poetry;
 import com.torbelia.poetry.preference.Preferences;
+import com.torbelia.poetry.ui.fragment.PoetryListFragment;
 import com.torbelia.poetry.util.api.ApiClient;
 
 import org.json.JSONArray;
@@ -30,6 +32,7 @@ import org.json.JSONObject;
 public class DownloadActivity extends AppCompatActivity {
 
     private int totalCount;
+    private boolean mFailed;
     private ProgressBar mProgressBar;
     private TextView mProgressText;
 
@@ -81,13 +84,16 @@ public class DownloadActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
+            SQLiteDatabase database = DatabaseManager.openForWrite(mContext);
             try {
                 //get poets from API via server
                 String poets = ApiClient.GetPoets(Preferences.getLanguage());
 
                 if (!InputHelper.isEmpty(poets)) {
-                    // Existing data is erased only after a non-empty response, so a failed request
-                    // keeps the old content.
+                    // Existing data is erased only after a non-empty response, and in one
+                    // transaction with the new poets, so a failed request or a response that
+                    // fails to parse keeps the old content.
+                    database.beginTransaction();
                     PoetryApp.deleteEverything(mContext);
 
                     JSONObject jObject = new JSONObject(poets);
@@ -111,9 +117,15 @@ public class DownloadActivity extends AppCompatActivity {
                             publishProgress((total * 100) / totalCount);
                         }
                     }
+                    database.setTransactionSuccessful();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                mFailed = true;
+            } finally {
+                if (database.inTransaction()) {
+                    database.endTransaction();
+                }
             }
 
             return null;
@@ -138,7 +150,15 @@ public class DownloadActivity extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            // Poetries are fetched only after poets are stored, chaining the two downloads.
+            // Poetries are fetched only after poets are stored, chaining the two downloads. A
+            // response that failed to parse ends the download without RESULT_OK. The old content
+            // was kept, and with it the row count and first-run state that it gives.
+            if (mFailed) {
+                PoetryListFragment.mPoetryNum = mDbManager.rowsCountOfPoetryTable();
+                Preferences.setFirstRun(PoetryListFragment.mPoetryNum == 0);
+                finish();
+                return;
+            }
             GetPoetryAsyncTask getPoetryAsyncTask = new GetPoetryAsyncTask();
             getPoetryAsyncTask.execute();
         }
@@ -192,6 +212,7 @@ public class DownloadActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                mFailed = true;
             }
 
             return null;
@@ -220,8 +241,11 @@ public class DownloadActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // Called even when a download failed, so RESULT_OK only means the tasks ran.
-            setResult(RESULT_OK, getIntent());
+            // Called even when a request failed, so RESULT_OK means the tasks ran and every
+            // response that came parsed.
+            if (!mFailed) {
+                setResult(RESULT_OK, getIntent());
+            }
             finish();
         }
     }

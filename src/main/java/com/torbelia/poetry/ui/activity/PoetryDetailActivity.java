@@ -121,7 +121,12 @@ public class PoetryDetailActivity extends AppCompatActivity {
                 public void onSuccess(QuerySnapshot querySnapshot) {
                     for (fPoetry favoritePoetry : querySnapshot.toObjects(fPoetry.class)) {
                         if (favoritePoetry.getId() == mPoetry.getId()) {
-                            mFavoritePoetry = favoritePoetry;
+                            // Un-favourited before the read answered: its document goes now.
+                            if (mPoetry.getIsFavorite() == 0) {
+                                PoetryApp.mCollectionReference.document(favoritePoetry.getKeyId()).delete();
+                            } else {
+                                mFavoritePoetry = favoritePoetry;
+                            }
                         }
                     }
                 }
@@ -227,6 +232,11 @@ public class PoetryDetailActivity extends AppCompatActivity {
                         @Override
                         public void onSuccess(final DocumentReference documentReference) {
                             Log.d(TAG, "Item added");
+                            // Undone before the add answered: the new document goes at once.
+                            if (mPoetry.getIsFavorite() == 0) {
+                                documentReference.delete();
+                                return;
+                            }
                             mFavoritePoetry = favoritePoetry;
 
                             mFavoritePoetry.setKeyId(documentReference.getId());
@@ -263,22 +273,26 @@ public class PoetryDetailActivity extends AppCompatActivity {
 
                     // The document to delete is found through the keyId held by mFavoritePoetry.
                     // That object comes from the "fav_item" extra, from a successful add in this
-                    // activity, or from the user's favourites read in onCreate.
-                    PoetryApp.mCollectionReference
-                            .document(mFavoritePoetry.getKeyId())
-                            .delete()
-                            .addOnSuccessListener(new OnSuccessListener<Void>() {
-                                @Override
-                                public void onSuccess(final Void aVoid) {
-                                    Log.d(TAG, "DocumentSnapshot successfully deleted!");
-                                }
-                            })
-                            .addOnFailureListener(new OnFailureListener() {
-                                @Override
-                                public void onFailure(@NonNull Exception e) {
-                                    Log.w(TAG, "Error deleting document", e);
-                                }
-                            });
+                    // activity, or from the user's favourites read in onCreate. While the add or
+                    // the read has not answered it is null, and the answer deletes the document.
+                    if (mFavoritePoetry != null) {
+                        PoetryApp.mCollectionReference
+                                .document(mFavoritePoetry.getKeyId())
+                                .delete()
+                                .addOnSuccessListener(new OnSuccessListener<Void>() {
+                                    @Override
+                                    public void onSuccess(final Void aVoid) {
+                                        Log.d(TAG, "DocumentSnapshot successfully deleted!");
+                                    }
+                                })
+                                .addOnFailureListener(new OnFailureListener() {
+                                    @Override
+                                    public void onFailure(@NonNull Exception e) {
+                                        Log.w(TAG, "Error deleting document", e);
+                                    }
+                                });
+                        mFavoritePoetry = null;
+                    }
 
                     item.setIcon(R.drawable.ic_favorite_border);
 

@@ -155,6 +155,7 @@ public class PoetryListActivity extends AppCompatActivity implements PoetryListF
                     signOutItem.setVisible(true);
                 } else {
                     Log.d(TAG, "onAuthStateChanged:signed_out");
+                    menuNavigation.findItem(R.id.nav_sign_out).setVisible(false);
                 }
             }
         };
@@ -169,8 +170,9 @@ public class PoetryListActivity extends AppCompatActivity implements PoetryListF
 
         handleIntents();
 
-        // On first run the sign-in screen is opened without waiting for a result.
-        if (Preferences.isFirstRun()) {
+        // On first run the sign-in screen is opened without waiting for a result. With no user,
+        // onStart opens it already.
+        if (Preferences.isFirstRun() && !shouldStartSignIn()) {
             startActivity(new Intent(getApplicationContext(), SignInActivity.class));
         }
 

@@ -3,6 +3,7 @@ package com.torbelia.poetry.ui.fragment;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.app.SearchManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
@@ -210,10 +212,11 @@ public class PoetryListFragment extends Fragment {
     }
 
     /**
-     * Draws 20 random ids, which may repeat. It then appends every existing poem whose poet is not
-     * blocked and refreshes the view on the UI thread.
+     * Draws 20 random ids, which may repeat. It then lists anew the existing poem of every id drawn
+     * so far whose poet is not blocked and refreshes the view on the UI thread.
      */
     private void getList() {
+        mPoetryList.clear();
         mPoetryNum = mDbManager.rowsCountOfPoetryTable();
         // Random.nextInt throws on 0, so no ids are drawn from an empty table.
         if (mPoetryNum > 0) {
@@ -294,7 +297,11 @@ public class PoetryListFragment extends Fragment {
                         if (level >= 4) {
                             Uri uri = Uri.parse("market://details?id=" + mContext.getPackageName());
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                Toast.makeText(mContext, getText(R.string.not_found_market), Toast.LENGTH_LONG).show();
+                            }
                         } else {
                             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                             builder.setTitle(getString(R.string.suggest_us));
@@ -374,7 +381,9 @@ public class PoetryListFragment extends Fragment {
 
         // The title must match before the flag is copied. The row at that position may be a
         // different poem after filtering or loading more.
-        if (mAdapter != null && mAdapter.getList().get(position).getTitle().equals(poetry.getTitle())) {
+        // Positions from another list, or -1, may lie outside this one.
+        if (mAdapter != null && position >= 0 && position < mAdapter.getList().size()
+                && mAdapter.getList().get(position).getTitle().equals(poetry.getTitle())) {
             mAdapter.getList().get(position).setIsFavorite(isFavorite);
             mAdapter.notifyDataSetChanged();
         }

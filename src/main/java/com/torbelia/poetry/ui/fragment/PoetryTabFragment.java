@@ -107,9 +107,11 @@ public class PoetryTabFragment extends Fragment {
         Poetry poetry = event.getPoetry();
         int isFavorite = poetry.getIsFavorite();
 
-        // The title check ensures the row at that position is still the updated poem before its
+        // The position may come from another list, so it is checked against this one's size. The
+        // title check ensures the row at that position is still the updated poem before its
         // favorite flag is copied.
-        if (mAdapter != null && mAdapter.getList().get(position).getTitle().equals(poetry.getTitle())) {
+        if (mAdapter != null && position >= 0 && position < mAdapter.getList().size()
+                && mAdapter.getList().get(position).getTitle().equals(poetry.getTitle())) {
             mAdapter.getList().get(position).setIsFavorite(isFavorite);
             mAdapter.notifyDataSetChanged();
         }
