@@ -10,6 +10,7 @@ import androidx.preference.PreferenceManager;
 import com.torbelia.poetry.database.DatabaseManager;
 import com.torbelia.poetry.preference.Preferences;
 import com.torbelia.poetry.ui.fragment.PoetryListFragment;
+import com.torbelia.poetry.util.AppConstants;
 import com.torbelia.poetry.util.FontCache;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
@@ -159,7 +160,7 @@ public class PoetryApp extends Application {
                 .setPersistenceEnabled(true)
                 .build();
         mFirestore.setFirestoreSettings(settings);
-        mCollectionReference = mFirestore.collection("users").document(firebaseUser.getUid()).collection("favorites");
+        mCollectionReference = mFirestore.collection(AppConstants.USER_COLLECTION).document(firebaseUser.getUid()).collection(AppConstants.FAVORITE_COLLECTION);
         mFavoriteRef = mCollectionReference.document();
         // The query covers the whole favorites collection with no filter or ordering.
         mQuery = mCollectionReference;

@@ -18,6 +18,7 @@ import com.torbelia.poetry.model.Poet;
 import com.torbelia.poetry.model.fPoetry;
 import com.torbelia.poetry.ui.activity.PoetDetailActivity;
 import com.torbelia.poetry.ui.activity.PoetListActivity;
+import com.torbelia.poetry.util.AppConstants;
 import com.torbelia.poetry.util.CircleTransform;
 import com.squareup.picasso.Picasso;
 
@@ -101,7 +102,7 @@ public class FavoriteAdapter extends ArrayAdapter<fPoetry> implements Filterable
                     Intent poet_detail = new Intent(mContext, PoetDetailActivity.class);
                     // Poet is passed as the "item" extra, so it must be serializable or
                     // parcelable.
-                    poet_detail.putExtra("item", poet);
+                    poet_detail.putExtra(AppConstants.ARG_ITEM, poet);
                     mContext.startActivity(poet_detail);
                 }
             });

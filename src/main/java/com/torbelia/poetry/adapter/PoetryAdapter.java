@@ -18,6 +18,7 @@ import com.torbelia.poetry.model.Poet;
 import com.torbelia.poetry.model.Poetry;
 import com.torbelia.poetry.ui.activity.PoetDetailActivity;
 import com.torbelia.poetry.ui.activity.PoetListActivity;
+import com.torbelia.poetry.util.AppConstants;
 import com.torbelia.poetry.util.CircleTransform;
 import com.squareup.picasso.Picasso;
 
@@ -106,7 +107,7 @@ public class PoetryAdapter extends ArrayAdapter<Poetry> implements Filterable {
                     // failed.
                     if (!isUsingPoetTab()) {
                         Intent poet_detail = new Intent(mContext, PoetDetailActivity.class);
-                        poet_detail.putExtra("item", poet);
+                        poet_detail.putExtra(AppConstants.ARG_ITEM, poet);
                         mContext.startActivity(poet_detail);
                     }
                 }

@@ -22,6 +22,7 @@ import com.torbelia.poetry.database.DatabaseManager;
 import com.torbelia.poetry.model.Poetry;
 import com.torbelia.poetry.preference.Preferences;
 import com.torbelia.poetry.ui.activity.PoetryDetailActivity;
+import com.torbelia.poetry.util.AppConstants;
 import com.torbelia.poetry.util.NotificationHelper;
 import com.google.firebase.crash.FirebaseCrash;
 
@@ -69,7 +70,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
                 if (poetry != null) {
                     String poetryText = poetry.getTitle();
-                    poetryIntent.putExtra("item", poetry);
+                    poetryIntent.putExtra(AppConstants.ARG_ITEM, poetry);
 
                     boolean isSoundOn = Preferences.isSoundActive();
                     boolean isVibrateOn = Preferences.isVibrationActive();

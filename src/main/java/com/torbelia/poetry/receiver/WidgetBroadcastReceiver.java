@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.torbelia.poetry.model.Poetry;
 import com.torbelia.poetry.ui.activity.PoetryDetailActivity;
+import com.torbelia.poetry.util.AppConstants;
 import com.torbelia.poetry.widget.WidgetProvider;
 
 /**
@@ -32,11 +33,11 @@ public class WidgetBroadcastReceiver extends BroadcastReceiver {
             for (int appWidgetId : appWidgetIds) {
                 WidgetProvider.updateAppWidget(context, appWidgetManager, appWidgetId);
             }
-        } else if (action.equals("ACTION_WIDGET_CLICK")) {
-            Poetry item = (Poetry) intent.getSerializableExtra("item");
+        } else if (action.equals(AppConstants.Actions.WIDGET_CLICK)) {
+            Poetry item = (Poetry) intent.getSerializableExtra(AppConstants.ARG_ITEM);
 
             Intent poetryIntent = new Intent(context, PoetryDetailActivity.class);
-            poetryIntent.putExtra("item", item);
+            poetryIntent.putExtra(AppConstants.ARG_ITEM, item);
             // A receiver has no task of its own, so a new task flag is needed to start an activity
             // from here.
             poetryIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

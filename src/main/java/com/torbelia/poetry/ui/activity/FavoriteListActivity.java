@@ -18,6 +18,7 @@ import com.torbelia.poetry.R;
 import com.torbelia.poetry.adapter.FavoriteAdapter;
 import com.torbelia.poetry.model.fPoetry;
 import com.torbelia.poetry.preference.Preferences;
+import com.torbelia.poetry.util.AppConstants;
 import com.torbelia.poetry.util.AppUtils;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -56,7 +57,7 @@ public class FavoriteListActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(FavoriteListActivity.this, PoetryDetailActivity.class);
-                intent.putExtra("fav_item", mAdapter.getItem(position));
+                intent.putExtra(AppConstants.ARG_FAVORITE_ITEM, mAdapter.getItem(position));
                 startActivity(intent);
             }
         });

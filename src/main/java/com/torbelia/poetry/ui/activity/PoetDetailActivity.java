@@ -24,6 +24,7 @@ import com.torbelia.poetry.preference.Preferences;
 import com.torbelia.poetry.ui.fragment.AboutTabFragment;
 import com.torbelia.poetry.ui.fragment.PoetryListFragment;
 import com.torbelia.poetry.ui.fragment.PoetryTabFragment;
+import com.torbelia.poetry.util.AppConstants;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
@@ -56,7 +57,7 @@ public class PoetDetailActivity extends AppCompatActivity implements PoetryListF
         Toolbar toolbar = findViewById(R.id.toolbar);
 
         // Get the selected poet from extra
-        mPoet = (Poet) getIntent().getSerializableExtra("item");
+        mPoet = (Poet) getIntent().getSerializableExtra(AppConstants.ARG_ITEM);
 
         // Get ImageView
         ImageView poetImage = findViewById(R.id.poet_image_view);
@@ -94,7 +95,7 @@ public class PoetDetailActivity extends AppCompatActivity implements PoetryListF
 
         Bundle bundle = new Bundle();
         // The same bundle with the poet is handed to both tab fragments.
-        bundle.putSerializable("item", mPoet);
+        bundle.putSerializable(AppConstants.ARG_ITEM, mPoet);
 
         List<Fragment> fragments = new ArrayList<>();
 
@@ -197,8 +198,8 @@ public class PoetDetailActivity extends AppCompatActivity implements PoetryListF
     @Override
     public void onItemSelected(Poetry item, int position) {
         Intent itemIntent = new Intent(this, PoetryDetailActivity.class);
-        itemIntent.putExtra("position", position);
-        itemIntent.putExtra("item", item);
+        itemIntent.putExtra(AppConstants.ARG_ITEM_POSITION, position);
+        itemIntent.putExtra(AppConstants.ARG_ITEM, item);
         startActivity(itemIntent);
     }
 

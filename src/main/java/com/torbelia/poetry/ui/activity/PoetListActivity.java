@@ -13,6 +13,7 @@ import com.torbelia.poetry.R;
 import com.torbelia.poetry.model.Poet;
 import com.torbelia.poetry.preference.Preferences;
 import com.torbelia.poetry.ui.fragment.PoetListFragment;
+import com.torbelia.poetry.util.AppConstants;
 
 public class PoetListActivity extends AppCompatActivity implements PoetListFragment.OnItemSelectedListener {
 
@@ -131,7 +132,7 @@ public class PoetListActivity extends AppCompatActivity implements PoetListFragm
     @Override
     public void onItemSelected(Poet item) {
         Intent itemIntent = new Intent(this, PoetDetailActivity.class);
-        itemIntent.putExtra("item", item);
+        itemIntent.putExtra(AppConstants.ARG_ITEM, item);
         startActivity(itemIntent);
     }
 }

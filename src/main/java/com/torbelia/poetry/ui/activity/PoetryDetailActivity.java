@@ -28,6 +28,7 @@ import com.torbelia.poetry.model.Poetry;
 import com.torbelia.poetry.model.fPoet;
 import com.torbelia.poetry.model.fPoetry;
 import com.torbelia.poetry.preference.Preferences;
+import com.torbelia.poetry.util.AppConstants;
 import com.torbelia.poetry.util.FontCache;
 import com.torbelia.poetry.util.PoetryUpdateEvent;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -99,12 +100,12 @@ public class PoetryDetailActivity extends AppCompatActivity {
 
         // Callers that don't pass a position, such as poem of the day and random, leave this at
         // -1. It is sent back unchanged in the PoetryUpdateEvent.
-        mPosition = getIntent().getIntExtra("position", -1);
-        mPoetry = (Poetry) getIntent().getSerializableExtra("item");
-        mFavoritePoetry = (fPoetry) getIntent().getSerializableExtra("fav_item");
+        mPosition = getIntent().getIntExtra(AppConstants.ARG_ITEM_POSITION, -1);
+        mPoetry = (Poetry) getIntent().getSerializableExtra(AppConstants.ARG_ITEM);
+        mFavoritePoetry = (fPoetry) getIntent().getSerializableExtra(AppConstants.ARG_FAVORITE_ITEM);
         // This defaults to 1, which is odd, so a launch without "viewed" never reaches the
         // interstitial check below.
-        int viewed = getIntent().getIntExtra("viewed", 1);
+        int viewed = getIntent().getIntExtra(AppConstants.ARG_NUMBER_OF_VIEWS, 1);
 
         // Either "item" or "fav_item" must be present, or mPoetry stays null and the lookup below
         // throws. A poem opened from favourites is rebuilt with isFavorite 1 so the menu starts
@@ -240,7 +241,7 @@ public class PoetryDetailActivity extends AppCompatActivity {
                             mFavoritePoetry = favoritePoetry;
 
                             mFavoritePoetry.setKeyId(documentReference.getId());
-                            documentReference.update("keyId", documentReference.getId())
+                            documentReference.update(AppConstants.FIELD_KEY_ID, documentReference.getId())
                                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                                         @Override
                                         public void onComplete(@NonNull Task<Void> task) {

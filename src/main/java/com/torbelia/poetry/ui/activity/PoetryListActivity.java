@@ -29,6 +29,7 @@ import com.torbelia.poetry.model.Poetry;
 import com.torbelia.poetry.preference.Preferences;
 import com.torbelia.poetry.receiver.AlarmReceiver;
 import com.torbelia.poetry.ui.fragment.PoetryListFragment;
+import com.torbelia.poetry.util.AppConstants;
 import com.torbelia.poetry.util.iab.DeviceInfo;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.ads.AdRequest;
@@ -266,7 +267,7 @@ public class PoetryListActivity extends AppCompatActivity implements PoetryListF
                 Poetry mPoetryOfTheDay = mDbManager.getPoetryOfTheDay();
                 if (mPoetryOfTheDay != null) {
                     Intent poetryOfTheDayIntent = new Intent(PoetryListActivity.this, PoetryDetailActivity.class);
-                    poetryOfTheDayIntent.putExtra("item", mPoetryOfTheDay);
+                    poetryOfTheDayIntent.putExtra(AppConstants.ARG_ITEM, mPoetryOfTheDay);
                     startActivity(poetryOfTheDayIntent);
                 }
             }
@@ -280,7 +281,7 @@ public class PoetryListActivity extends AppCompatActivity implements PoetryListF
             if (PoetryListFragment.mPoetryNum > 0) {
                 Poetry mRandomPoetry = mDbManager.getRandomPoetry();
                 Intent mRandomPoetryIntent = new Intent(PoetryListActivity.this, PoetryDetailActivity.class);
-                mRandomPoetryIntent.putExtra("item", mRandomPoetry);
+                mRandomPoetryIntent.putExtra(AppConstants.ARG_ITEM, mRandomPoetry);
                 startActivity(mRandomPoetryIntent);
             }
         } else if (id == R.id.nav_share) {
@@ -313,11 +314,11 @@ public class PoetryListActivity extends AppCompatActivity implements PoetryListF
     @Override
     public void onItemSelected(Poetry poetry, int position) {
         Intent mPoetryDetailIntent = new Intent(PoetryListActivity.this, PoetryDetailActivity.class);
-        mPoetryDetailIntent.putExtra("item", poetry);
-        mPoetryDetailIntent.putExtra("position", position);
+        mPoetryDetailIntent.putExtra(AppConstants.ARG_ITEM, poetry);
+        mPoetryDetailIntent.putExtra(AppConstants.ARG_ITEM_POSITION, position);
         // The pre-increment sends 1, 2, 3 and so on. PoetryDetailActivity shows its interstitial
         // on the even values.
-        mPoetryDetailIntent.putExtra("viewed", ++viewed);
+        mPoetryDetailIntent.putExtra(AppConstants.ARG_NUMBER_OF_VIEWS, ++viewed);
         startActivity(mPoetryDetailIntent);
     }
 
@@ -342,10 +343,10 @@ public class PoetryListActivity extends AppCompatActivity implements PoetryListF
 
     private void registerReceiver() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("ACTION_SETTING_LANGUAGE");
-        intentFilter.addAction("ACTION_SETTING_CHANGED_LANGUAGE");
-        intentFilter.addAction("ACTION_SETTING_CHANGED_THEME");
-        intentFilter.addAction("ACTION_SETTING_CHANGED_NOTIFICATION");
+        intentFilter.addAction(AppConstants.Actions.SETTING_LANGUAGE);
+        intentFilter.addAction(AppConstants.Actions.SETTING_CHANGED_LANGUAGE);
+        intentFilter.addAction(AppConstants.Actions.SETTING_CHANGED_THEME);
+        intentFilter.addAction(AppConstants.Actions.SETTING_CHANGED_NOTIFICATION);
         mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -353,14 +354,14 @@ public class PoetryListActivity extends AppCompatActivity implements PoetryListF
                 final String action = intent.getAction();
 
                 switch (action) {
-                    case "ACTION_SETTING_LANGUAGE":
+                    case AppConstants.Actions.SETTING_LANGUAGE:
 
-                        Preferences.setLanguage(intent.getStringExtra("ACTION_SETTING_LANGUAGE"));
+                        Preferences.setLanguage(intent.getStringExtra(AppConstants.Actions.SETTING_LANGUAGE));
 
                         break;
-                    case "ACTION_SETTING_CHANGED_LANGUAGE":
+                    case AppConstants.Actions.SETTING_CHANGED_LANGUAGE:
 
-                        String mLang = intent.getStringExtra("ACTION_SETTING_CHANGED_LANGUAGE");
+                        String mLang = intent.getStringExtra(AppConstants.Actions.SETTING_CHANGED_LANGUAGE);
                         // Any language other than "en" maps to "tr". All stored data is then
                         // deleted and the activity recreated so the list reloads in the new
                         // language.
@@ -374,16 +375,16 @@ public class PoetryListActivity extends AppCompatActivity implements PoetryListF
                         recreate();
 
                         break;
-                    case "ACTION_SETTING_CHANGED_THEME":
+                    case AppConstants.Actions.SETTING_CHANGED_THEME:
 
                         recreate();
 
                         break;
-                    case "ACTION_SETTING_CHANGED_NOTIFICATION":
+                    case AppConstants.Actions.SETTING_CHANGED_NOTIFICATION:
 
                         // A missing extra counts as on. The alarm is set only when there are
                         // poems; otherwise it is cancelled.
-                        boolean isOnDailyAlarm = intent.getBooleanExtra("ACTION_SETTING_CHANGED_NOTIFICATION", true);
+                        boolean isOnDailyAlarm = intent.getBooleanExtra(AppConstants.Actions.SETTING_CHANGED_NOTIFICATION, true);
                         if (isOnDailyAlarm && (PoetryListFragment.mPoetryNum > 0)) {
                             mAlarmReceiver.setAlarm();
                         } else {

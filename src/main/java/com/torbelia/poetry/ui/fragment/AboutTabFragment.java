@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.torbelia.poetry.R;
 import com.torbelia.poetry.model.Poet;
 import com.torbelia.poetry.preference.Preferences;
+import com.torbelia.poetry.util.AppConstants;
 import com.torbelia.poetry.util.api.ApiClient;
 
 /**
@@ -25,7 +26,7 @@ public class AboutTabFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_about, container, false);
         mAboutTextView = view.findViewById(R.id.about_text_view);
-        Poet poet = (Poet) getArguments().getSerializable("item");
+        Poet poet = (Poet) getArguments().getSerializable(AppConstants.ARG_ITEM);
         new GetAboutAsyncTask().execute(String.valueOf(poet.getId()), Preferences.getLanguage());
         return view;
     }

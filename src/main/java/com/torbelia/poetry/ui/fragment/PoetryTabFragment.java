@@ -17,6 +17,7 @@ import com.torbelia.poetry.adapter.PoetryAdapter;
 import com.torbelia.poetry.database.DatabaseManager;
 import com.torbelia.poetry.model.Poet;
 import com.torbelia.poetry.model.Poetry;
+import com.torbelia.poetry.util.AppConstants;
 import com.torbelia.poetry.util.PoetryUpdateEvent;
 
 import java.util.List;
@@ -45,7 +46,7 @@ public class PoetryTabFragment extends Fragment {
         setHasOptionsMenu(true);
         mContext = getActivity();
         // The arguments must carry the Poet under the key "item". Without it, poet.getId() fails.
-        Poet poet = (Poet) getArguments().getSerializable("item");
+        Poet poet = (Poet) getArguments().getSerializable(AppConstants.ARG_ITEM);
         DatabaseManager mDbManager = new DatabaseManager();
         // Opened for reading here and closed in onDestroy.
         DatabaseManager.openForRead(mContext);
