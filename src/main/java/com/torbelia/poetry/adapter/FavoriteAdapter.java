@@ -89,11 +89,10 @@ public class FavoriteAdapter extends ArrayAdapter<fPoetry> implements Filterable
                     .transform(new CircleTransform())
                     .into(holder.poet_image);
 
-            TextView name = holder.poetry_name;
-            name.setText(data.getTitle());
+            holder.poetry_name.setText(data.getTitle());
             holder.poetry_poet.setText(poet.getName());
 
-            name.setTypeface(PoetryApp.TYPE_FACE);
+            holder.poetry_name.setTypeface(PoetryApp.TYPE_FACE);
             holder.poetry_poet.setTypeface(PoetryApp.TYPE_FACE);
 
             holder.poet_image.setOnClickListener(new View.OnClickListener() {

@@ -82,9 +82,8 @@ public class PoetAdapter extends ArrayAdapter<Poet> implements Filterable {
                     .transform(new CircleTransform())
                     .into(holder.poet_image);
 
-            TextView name = holder.poet_name;
-            name.setText(data.getName());
-            name.setTypeface(PoetryApp.TYPE_FACE);
+            holder.poet_name.setText(data.getName());
+            holder.poet_name.setTypeface(PoetryApp.TYPE_FACE);
         }
 
         return convertView;
@@ -121,7 +120,7 @@ public class PoetAdapter extends ArrayAdapter<Poet> implements Filterable {
             // memory.
             String keyword = constraint.toString().toLowerCase();
             if (keyword.length() > 0) {
-                List<Poet> poetList = mDbManager.getPoetListByPoetName(String.valueOf(keyword));
+                List<Poet> poetList = mDbManager.getPoetListByPoetName(keyword);
 
                 results.count = poetList.size();
                 results.values = poetList;

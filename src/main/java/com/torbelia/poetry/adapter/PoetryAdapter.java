@@ -93,11 +93,10 @@ public class PoetryAdapter extends ArrayAdapter<Poetry> implements Filterable {
                     .transform(new CircleTransform())
                     .into(holder.poet_image);
 
-            TextView name = holder.poetry_name;
-            name.setText(poetry_name);
+            holder.poetry_name.setText(poetry_name);
             holder.poetry_poet.setText(poet_name);
 
-            name.setTypeface(PoetryApp.TYPE_FACE);
+            holder.poetry_name.setTypeface(PoetryApp.TYPE_FACE);
             holder.poetry_poet.setTypeface(PoetryApp.TYPE_FACE);
 
             holder.poet_image.setOnClickListener(new View.OnClickListener() {
@@ -149,7 +148,7 @@ public class PoetryAdapter extends ArrayAdapter<Poetry> implements Filterable {
             // The lowercased keyword goes to a database title search.
             String keyword = constraint.toString().toLowerCase();
             if (keyword.length() > 0) {
-                List<Poetry> poetryList = mDbManager.getPoetryListByPoetryName(String.valueOf(keyword));
+                List<Poetry> poetryList = mDbManager.getPoetryListByPoetryName(keyword);
 
                 results.count = poetryList.size();
                 results.values = poetryList;

@@ -122,7 +122,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         } catch (Exception e) {
             FirebaseCrash.report(e);
-            Log.e("AlarmReceiver", String.valueOf(e.getMessage()));
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -143,10 +143,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         Calendar calendar = Calendar.getInstance();
 
-        long INTERVAL_DAY = 86400000;
         // Splits one day evenly by the frequency: a frequency of 4 gives 21600000 ms, six hours. A
         // frequency of zero would throw ArithmeticException.
-        long NOTIFICATIONS_INTERVAL = INTERVAL_DAY / Preferences.getFrequency();
+        long NOTIFICATIONS_INTERVAL = AlarmManager.INTERVAL_DAY / Preferences.getFrequency();
 
         // Starts at the current time, so the first notification can appear right away; inexact
         // repeating lets the system batch the wakeups.

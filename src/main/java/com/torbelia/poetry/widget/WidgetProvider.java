@@ -38,8 +38,7 @@ public class WidgetProvider extends AppWidgetProvider {
     public static void updateAppWidget(Context context, AppWidgetManager appWidgetManager,
                                 int appWidgetId) {
 
-        DateFormat dateFormat;
-        dateFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
+        DateFormat dateFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
         Calendar cal = Calendar.getInstance();
 
         int bgColor = WidgetConfigureActivity.loadColorPref(context, appWidgetId);

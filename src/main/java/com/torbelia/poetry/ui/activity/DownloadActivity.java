@@ -56,8 +56,7 @@ public class DownloadActivity extends AppCompatActivity {
         mProgressBar = findViewById(R.id.progress_bar);
         mProgressText = findViewById(R.id.progress_text);
 
-        GetPoetAsyncTask getPoetAsyncTask = new GetPoetAsyncTask();
-        getPoetAsyncTask.execute();
+        new GetPoetAsyncTask().execute();
     }
 
     @Override
@@ -141,7 +140,7 @@ public class DownloadActivity extends AppCompatActivity {
                     mProgressBar.setProgress(values[0]);
                     // Turns the percentage back into a count, so the shown number is rounded down:
                     // 25 percent of 203 shows 50.
-                    mProgressText.setText(Html.fromHtml("<b>"+ String.valueOf((values[0] * totalCount) / 100) + getString(R.string.downloaded_poets)));
+                    mProgressText.setText(Html.fromHtml("<b>" + (values[0] * totalCount) / 100 + getString(R.string.downloaded_poets)));
                 }
             }
         }
@@ -159,8 +158,7 @@ public class DownloadActivity extends AppCompatActivity {
                 finish();
                 return;
             }
-            GetPoetryAsyncTask getPoetryAsyncTask = new GetPoetryAsyncTask();
-            getPoetryAsyncTask.execute();
+            new GetPoetryAsyncTask().execute();
         }
     }
 
@@ -233,7 +231,7 @@ public class DownloadActivity extends AppCompatActivity {
             if (values != null && values.length > 0) {
                 if (values[0] > 0 && mProgressBar != null) {
                     mProgressBar.setProgress(values[0]);
-                    mProgressText.setText(Html.fromHtml("<b>"+ String.valueOf((values[0] * totalCount) / 100) + getString(R.string.downloaded_poetries)));
+                    mProgressText.setText(Html.fromHtml("<b>" + (values[0] * totalCount) / 100 + getString(R.string.downloaded_poetries)));
                 }
             }
         }

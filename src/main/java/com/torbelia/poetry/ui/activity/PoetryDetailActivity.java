@@ -307,8 +307,7 @@ public class PoetryDetailActivity extends AppCompatActivity {
                 }
 
                 // The event is posted for both adding and removing.
-                EventBus eventBus = EventBus.getDefault();
-                eventBus.post(new PoetryUpdateEvent(mPosition, mPoetry));
+                EventBus.getDefault().post(new PoetryUpdateEvent(mPosition, mPoetry));
 
                 return true;
 

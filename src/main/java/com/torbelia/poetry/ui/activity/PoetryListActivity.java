@@ -152,8 +152,7 @@ public class PoetryListActivity extends AppCompatActivity implements PoetryListF
                     Log.d(TAG, "onAuthStateChanged:signed_in:" + user.getUid() + " - " + user.getDisplayName());
 
                     mFirebaseAnalytics.setUserId(user.getUid());
-                    MenuItem signOutItem = menuNavigation.findItem(R.id.nav_sign_out);
-                    signOutItem.setVisible(true);
+                    menuNavigation.findItem(R.id.nav_sign_out).setVisible(true);
                 } else {
                     Log.d(TAG, "onAuthStateChanged:signed_out");
                     menuNavigation.findItem(R.id.nav_sign_out).setVisible(false);
@@ -421,8 +420,7 @@ public class PoetryListActivity extends AppCompatActivity implements PoetryListF
         StringBuilder builder = new StringBuilder();
         builder.append(String.format("%s: %s", getString(R.string.device_info), DeviceInfo.getDeviceInfo())).append("\n");
         builder.append(String.format("%s: %s", getString(R.string.app_version), "1.1.10")).append("\n").append("\n").append("\n");
-        String info = builder.toString();
-        feedbackIntent.putExtra(Intent.EXTRA_TEXT, info);
+        feedbackIntent.putExtra(Intent.EXTRA_TEXT, builder.toString());
 
         try {
             startActivity(Intent.createChooser(feedbackIntent, getString(R.string.help_feedback)));

@@ -104,8 +104,8 @@ public class PoetryListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list, container, false);
-        textViewNoItems = (TextView) view.findViewById(R.id.no_items_text_view);
-        lvItems = (ListView) view.findViewById(R.id.items_list_view);
+        textViewNoItems = view.findViewById(R.id.no_items_text_view);
+        lvItems = view.findViewById(R.id.items_list_view);
         lvItems.setAdapter(mAdapter);
         lvItems.setTextFilterEnabled(true);
         lvItems.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -160,7 +160,7 @@ public class PoetryListFragment extends Fragment {
         if (mPoetryList.size() > 0 && textViewNoItems != null) {
             textViewNoItems.setVisibility(View.GONE);
         }
-        mAdView = (AdView) view.findViewById(R.id.ad_view);
+        mAdView = view.findViewById(R.id.ad_view);
         return view;
     }
 
@@ -186,8 +186,7 @@ public class PoetryListFragment extends Fragment {
                 getList();
                 Preferences.setFrequency(24);
                 Preferences.setNotificationActive(true);
-                AlarmReceiver alarmReceiver = new AlarmReceiver(mContext);
-                alarmReceiver.setAlarm();
+                new AlarmReceiver(mContext).setAlarm();
             }
         }
     }
@@ -207,8 +206,7 @@ public class PoetryListFragment extends Fragment {
     }
 
     private void openDownloadActivity() {
-        Intent i = new Intent(mContext, DownloadActivity.class);
-        startActivityForResult(i, RC_DOWNLOAD);
+        startActivityForResult(new Intent(mContext, DownloadActivity.class), RC_DOWNLOAD);
     }
 
     /**
@@ -283,7 +281,7 @@ public class PoetryListFragment extends Fragment {
                 return true;
             case R.id.action_rate:
                 View rateView = LayoutInflater.from(mContext).inflate(R.layout.rating_layout, null);
-                SmileRating smileRating = (SmileRating) rateView.findViewById(R.id.ratingView);
+                SmileRating smileRating = rateView.findViewById(R.id.ratingView);
                 smileRating.setShowLine(false);
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setView(rateView);

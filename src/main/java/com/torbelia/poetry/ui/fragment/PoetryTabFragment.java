@@ -58,8 +58,8 @@ public class PoetryTabFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list, container, false);
-        TextView textViewNoItems = (TextView) view.findViewById(R.id.no_items_text_view);
-        lvItems = (ListView) view.findViewById(R.id.items_list_view);
+        TextView textViewNoItems = view.findViewById(R.id.no_items_text_view);
+        lvItems = view.findViewById(R.id.items_list_view);
         lvItems.setAdapter(mAdapter);
         lvItems.setTextFilterEnabled(true);
         lvItems.setOnItemClickListener(new AdapterView.OnItemClickListener() {
