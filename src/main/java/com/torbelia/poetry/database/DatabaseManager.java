@@ -26,11 +26,11 @@ public class DatabaseManager {
     /**
      * Returns any handle that is already open, whether it was opened for reading or writing.
      */
-    public static SQLiteDatabase openForRead(Context mContext) {
+    public static SQLiteDatabase openForRead(Context context) {
         if (mDatabase != null && mDatabase.isOpen())
             return mDatabase;
         else
-            mDatabase = getDatabaseHelper(mContext).getReadableDatabase();
+            mDatabase = getDatabaseHelper(context).getReadableDatabase();
 
         return mDatabase;
     }
@@ -38,11 +38,11 @@ public class DatabaseManager {
     /**
      * If a read handle is already open, it is returned instead of a new writable one.
      */
-    public static SQLiteDatabase openForWrite(Context mContext) {
+    public static SQLiteDatabase openForWrite(Context context) {
         if (mDatabase != null && mDatabase.isOpen())
             return mDatabase;
         else
-            mDatabase = getDatabaseHelper(mContext).getWritableDatabase();
+            mDatabase = getDatabaseHelper(context).getWritableDatabase();
 
         return mDatabase;
     }
@@ -224,7 +224,7 @@ public class DatabaseManager {
      * Updates the row by PoetryId and returns true only when exactly one row changed.
      */
     public boolean updatePoetry(Poetry poetry) {
-        long id = -1;
+        long rows = -1;
         try {
             ContentValues value = new ContentValues();
 
@@ -232,48 +232,48 @@ public class DatabaseManager {
             value.put(DatabaseHelper.POETRY_CONTENT, poetry.getContent());
             value.put(DatabaseHelper.POET_ID, poetry.getPoetId());
             value.put(DatabaseHelper.POETRY_IS_FAVORITE, poetry.getIsFavorite());
-            id = mDatabase.update(DatabaseHelper.TABLE_POETRIES, value, DatabaseHelper.POETRY_ID + " = ? ", new String[]{Integer.toString(poetry.getId())});
+            rows = mDatabase.update(DatabaseHelper.TABLE_POETRIES, value, DatabaseHelper.POETRY_ID + " = ? ", new String[]{Integer.toString(poetry.getId())});
 
         } catch (Exception ex) {
             FirebaseCrash.report(ex);
         }
-        return id == 1;
+        return rows == 1;
     }
 
     /**
      * True when at least one row was removed.
      */
     public boolean deletePoetry(Integer poetryId) {
-        int id = 0;
+        int rows = 0;
         try {
-            id = mDatabase.delete(DatabaseHelper.TABLE_POETRIES, DatabaseHelper.POETRY_ID + " = ? ", new String[]{Integer.toString(poetryId)});
+            rows = mDatabase.delete(DatabaseHelper.TABLE_POETRIES, DatabaseHelper.POETRY_ID + " = ? ", new String[]{Integer.toString(poetryId)});
         } catch (Exception ex) {
             FirebaseCrash.report(ex);
         }
-        return id > 0;
+        return rows > 0;
     }
 
     /**
      * Clears the whole poet table. Returns false when it was already empty.
      */
     public boolean deletePoets() {
-        int id = 0;
+        int rows = 0;
         try {
-            id = mDatabase.delete(DatabaseHelper.TABLE_POETS, null, null);
+            rows = mDatabase.delete(DatabaseHelper.TABLE_POETS, null, null);
         } catch (Exception ex) {
             FirebaseCrash.report(ex);
         }
-        return id > 0;
+        return rows > 0;
     }
 
     public boolean deletePoetries() {
-        int id = -1;
+        int rows = -1;
         try {
-            id = mDatabase.delete(DatabaseHelper.TABLE_POETRIES, null, null);
+            rows = mDatabase.delete(DatabaseHelper.TABLE_POETRIES, null, null);
         } catch (Exception ex) {
             FirebaseCrash.report(ex);
         }
-        return id > 0;
+        return rows > 0;
     }
 
     /**
@@ -281,13 +281,13 @@ public class DatabaseManager {
      * Returns -1 if the delete throws.
      */
     public Integer removeFromBlockedPoets(Integer poetId) {
-        int id = -1;
+        int rows = -1;
         try {
-            id = mDatabase.delete(DatabaseHelper.TABLE_BLOCKED_POETS, DatabaseHelper.POET_ID + " = ? ", new String[]{Integer.toString(poetId)});
+            rows = mDatabase.delete(DatabaseHelper.TABLE_BLOCKED_POETS, DatabaseHelper.POET_ID + " = ? ", new String[]{Integer.toString(poetId)});
         } catch (Exception ex) {
             FirebaseCrash.report(ex);
         }
-        return id;
+        return rows;
     }
 
     public List<Poet> getPoetList() {

@@ -145,12 +145,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         // Splits one day evenly by the frequency: a frequency of 4 gives 21600000 ms, six hours. A
         // frequency of zero would throw ArithmeticException.
-        long NOTIFICATIONS_INTERVAL = AlarmManager.INTERVAL_DAY / Preferences.getFrequency();
+        long notificationInterval = AlarmManager.INTERVAL_DAY / Preferences.getFrequency();
 
         // Starts at the current time, so the first notification can appear right away; inexact
         // repeating lets the system batch the wakeups.
         mAlarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
-                NOTIFICATIONS_INTERVAL, pi);
+                notificationInterval, pi);
 
         // Enable {@code DeviceBootReceiver} to automatically restart the alarm
         // when the device is rebooted.

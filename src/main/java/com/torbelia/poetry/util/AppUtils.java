@@ -26,11 +26,11 @@ public class AppUtils {
     /**
      * Reads one dimension from the given style resource, in pixels; 0 if absent.
      */
-    public static float getDimension(Context context, int attr, int attrName) {
-        TypedArray array = context.getTheme().obtainStyledAttributes(attr, new int[]{attrName});
-        float attributeResourceId = array.getDimension(0, 0);
+    public static float getDimension(Context context, int styleResId, int attr) {
+        TypedArray array = context.getTheme().obtainStyledAttributes(styleResId, new int[]{attr});
+        float dimension = array.getDimension(0, 0);
         array.recycle();
-        return attributeResourceId;
+        return dimension;
     }
 
     /**

@@ -34,8 +34,8 @@ public class FontCache {
 
         if (!mTypefaceMap.containsKey(fileName)) {
             // Names are relative to the assets "fonts/" folder, e.g. "a.ttf" loads "fonts/a.ttf".
-            String fontFilPath = "fonts/" + fileName;
-            Typeface typeface = Typeface.createFromAsset(context.getAssets(), fontFilPath);
+            String fontFilePath = "fonts/" + fileName;
+            Typeface typeface = Typeface.createFromAsset(context.getAssets(), fontFilePath);
             mTypefaceMap.put(fileName, typeface);
         }
         return mTypefaceMap.get(fileName);

@@ -44,7 +44,7 @@ public class WidgetProvider extends AppWidgetProvider {
         int bgColor = WidgetConfigureActivity.loadColorPref(context, appWidgetId);
 
         DatabaseManager databaseManager = new DatabaseManager();
-        Poetry mPoetry;
+        Poetry poetry;
         // The database is opened before any query below.
         DatabaseManager.openForRead(context);
 
@@ -52,11 +52,11 @@ public class WidgetProvider extends AppWidgetProvider {
         PoetryListFragment.mPoetryNum = databaseManager.rowsCountOfPoetryTable();
 
         if (PoetryListFragment.mPoetryNum > 0) {
-            mPoetry = databaseManager.getRandomPoetry();
+            poetry = databaseManager.getRandomPoetry();
 
-            if (mPoetry != null) {
+            if (poetry != null) {
 
-                Poet poet = databaseManager.getPoetById(mPoetry.getPoetId());
+                Poet poet = databaseManager.getPoetById(poetry.getPoetId());
 
                 RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.app_widget);
 
@@ -64,29 +64,29 @@ public class WidgetProvider extends AppWidgetProvider {
 
                 // Titles of more than three words are cut to the first three, e.g. "a b c d" shows
                 // "a b c...  ·".
-                String[] temp = mPoetry.getTitle().split(" ");
+                String[] words = poetry.getTitle().split(" ");
 
-                if (temp.length > 3) {
-                    views.setTextViewText(R.id.app_widget_title_text_view, temp[0] + " " + temp[1] + " " + temp[2] + "...  " + "\u00b7");
+                if (words.length > 3) {
+                    views.setTextViewText(R.id.app_widget_title_text_view, words[0] + " " + words[1] + " " + words[2] + "...  " + "\u00b7");
                 } else {
-                    views.setTextViewText(R.id.app_widget_title_text_view, mPoetry.getTitle() + "  " + "\u00b7");
+                    views.setTextViewText(R.id.app_widget_title_text_view, poetry.getTitle() + "  " + "\u00b7");
                 }
 
                 views.setTextViewText(R.id.app_widget_time_text_view, dateFormat.format(cal.getTime()));
                 views.setTextViewText(R.id.app_widget_poet_text_view, poet.getName());
 
-                String[] split = mPoetry.getContent().split("\n");
+                String[] lines = poetry.getContent().split("\n");
                 // Content over four lines shows only the first four plus "...".
-                if (split.length > 4) {
-                    views.setTextViewText(R.id.app_widget_poetry_text_view, split[0] + "\n"
-                            + split[1] + "\n" + split[2] + "\n" + split[3] + "...");
+                if (lines.length > 4) {
+                    views.setTextViewText(R.id.app_widget_poetry_text_view, lines[0] + "\n"
+                            + lines[1] + "\n" + lines[2] + "\n" + lines[3] + "...");
                 } else {
-                    views.setTextViewText(R.id.app_widget_poetry_text_view, mPoetry.getContent());
+                    views.setTextViewText(R.id.app_widget_poetry_text_view, poetry.getContent());
                 }
 
                 // refresh image view
                 imageViewRefreshClick(context, views, appWidgetId);
-                layoutClick(context, views, mPoetry, appWidgetId);
+                layoutClick(context, views, poetry, appWidgetId);
 
                 // Instruct the widget manager to update the widget
                 appWidgetManager.updateAppWidget(appWidgetId, views);

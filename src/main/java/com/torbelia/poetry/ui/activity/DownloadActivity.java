@@ -180,10 +180,10 @@ public class DownloadActivity extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
             try {
                 //get poetries from API via server
-                String poetry = ApiClient.GetPoetries(Preferences.getLanguage());
+                String poetries = ApiClient.GetPoetries(Preferences.getLanguage());
 
-                if (!InputHelper.isEmpty(poetry)) {
-                    JSONObject jObject = new JSONObject(poetry);
+                if (!InputHelper.isEmpty(poetries)) {
+                    JSONObject jObject = new JSONObject(poetries);
                     // Overwrites the poet total, so progress text from here on refers to poetries.
                     totalCount = jObject.getInt("Total");
                     JSONArray array = jObject.getJSONArray("Poetries");
@@ -197,8 +197,8 @@ public class DownloadActivity extends AppCompatActivity {
                             String content = rec.getString("content");
                             int poetId = rec.getInt("poetId");
 
-                            Poetry poet = new Poetry(id, title, content, poetId);
-                            mDbManager.insertPoetry(poet);
+                            Poetry poetry = new Poetry(id, title, content, poetId);
+                            mDbManager.insertPoetry(poetry);
 
                             total++;
                             publishProgress((total * 100) / totalCount);

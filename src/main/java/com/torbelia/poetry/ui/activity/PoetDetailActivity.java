@@ -40,8 +40,8 @@ public class PoetDetailActivity extends AppCompatActivity implements PoetryListF
     private Poet mPoet;
     private DatabaseManager mDbManager = null;
     private CoordinatorLayout mCoordinatorLayout;
-    private MenuItem blokMenuItem;
-    private MenuItem unblokMenuItem;
+    private MenuItem blockMenuItem;
+    private MenuItem unblockMenuItem;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -131,16 +131,16 @@ public class PoetDetailActivity extends AppCompatActivity implements PoetryListF
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_poet_detail, menu);
 
-        blokMenuItem = menu.findItem(R.id.action_block);
-        unblokMenuItem = menu.findItem(R.id.action_unblock);
+        blockMenuItem = menu.findItem(R.id.action_block);
+        unblockMenuItem = menu.findItem(R.id.action_unblock);
 
         // Shows only the menu item that applies to the poet's current blocked state.
         if (mDbManager.isBlockedPoet(mPoet.getId())) {
-            blokMenuItem.setVisible(false);
-            unblokMenuItem.setVisible(true);
+            blockMenuItem.setVisible(false);
+            unblockMenuItem.setVisible(true);
         } else {
-            blokMenuItem.setVisible(true);
-            unblokMenuItem.setVisible(false);
+            blockMenuItem.setVisible(true);
+            unblockMenuItem.setVisible(false);
         }
 
         return true;
@@ -157,8 +157,8 @@ public class PoetDetailActivity extends AppCompatActivity implements PoetryListF
             case R.id.action_block:
                 mDbManager.insertBlockedPoet(mPoet.getId());
 
-                blokMenuItem.setVisible(false);
-                unblokMenuItem.setVisible(true);
+                blockMenuItem.setVisible(false);
+                unblockMenuItem.setVisible(true);
 
                 // Undo runs the opposite menu action, so blocking and unblocking share one code
                 // path.
@@ -169,7 +169,7 @@ public class PoetDetailActivity extends AppCompatActivity implements PoetryListF
                             public void onClick(View v) {
                                 // The unblock item is fetched in onCreateOptionsMenu, so this
                                 // relies on the menu having been created.
-                                onOptionsItemSelected(unblokMenuItem);
+                                onOptionsItemSelected(unblockMenuItem);
                             }
                         }).setDuration(Snackbar.LENGTH_SHORT).show();
 
@@ -177,15 +177,15 @@ public class PoetDetailActivity extends AppCompatActivity implements PoetryListF
             case R.id.action_unblock:
                 mDbManager.removeFromBlockedPoets(mPoet.getId());
 
-                blokMenuItem.setVisible(true);
-                unblokMenuItem.setVisible(false);
+                blockMenuItem.setVisible(true);
+                unblockMenuItem.setVisible(false);
 
                 Snackbar.make(mCoordinatorLayout, getString(R.string.action_unblocked),
                         Snackbar.LENGTH_SHORT).setAction(R.string.snackbar_undo,
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                onOptionsItemSelected(blokMenuItem);
+                                onOptionsItemSelected(blockMenuItem);
                             }
                         }).setDuration(Snackbar.LENGTH_SHORT).show();
 

@@ -263,25 +263,25 @@ public class PoetryListActivity extends AppCompatActivity implements PoetryListF
         if (id == R.id.nav_poetry_of_the_day) {
             // Nothing opens when the table is empty or when no poem of the day is returned.
             if (PoetryListFragment.mPoetryNum > 0) {
-                Poetry mPoetryOfTheDay = mDbManager.getPoetryOfTheDay();
-                if (mPoetryOfTheDay != null) {
+                Poetry poetryOfTheDay = mDbManager.getPoetryOfTheDay();
+                if (poetryOfTheDay != null) {
                     Intent poetryOfTheDayIntent = new Intent(PoetryListActivity.this, PoetryDetailActivity.class);
-                    poetryOfTheDayIntent.putExtra(AppConstants.ARG_ITEM, mPoetryOfTheDay);
+                    poetryOfTheDayIntent.putExtra(AppConstants.ARG_ITEM, poetryOfTheDay);
                     startActivity(poetryOfTheDayIntent);
                 }
             }
         } else if (id == R.id.nav_poets) {
-            Intent mListPoets = new Intent(PoetryListActivity.this, PoetListActivity.class);
-            startActivity(mListPoets);
+            Intent poetListIntent = new Intent(PoetryListActivity.this, PoetListActivity.class);
+            startActivity(poetListIntent);
         } else if (id == R.id.nav_favorite) {
             Intent myFavorites = new Intent(PoetryListActivity.this, FavoriteListActivity.class);
             startActivity(myFavorites);
         } else if (id == R.id.nav_random) {
             if (PoetryListFragment.mPoetryNum > 0) {
-                Poetry mRandomPoetry = mDbManager.getRandomPoetry();
-                Intent mRandomPoetryIntent = new Intent(PoetryListActivity.this, PoetryDetailActivity.class);
-                mRandomPoetryIntent.putExtra(AppConstants.ARG_ITEM, mRandomPoetry);
-                startActivity(mRandomPoetryIntent);
+                Poetry randomPoetry = mDbManager.getRandomPoetry();
+                Intent randomPoetryIntent = new Intent(PoetryListActivity.this, PoetryDetailActivity.class);
+                randomPoetryIntent.putExtra(AppConstants.ARG_ITEM, randomPoetry);
+                startActivity(randomPoetryIntent);
             }
         } else if (id == R.id.nav_share) {
 
@@ -312,13 +312,13 @@ public class PoetryListActivity extends AppCompatActivity implements PoetryListF
 
     @Override
     public void onItemSelected(Poetry poetry, int position) {
-        Intent mPoetryDetailIntent = new Intent(PoetryListActivity.this, PoetryDetailActivity.class);
-        mPoetryDetailIntent.putExtra(AppConstants.ARG_ITEM, poetry);
-        mPoetryDetailIntent.putExtra(AppConstants.ARG_ITEM_POSITION, position);
+        Intent poetryDetailIntent = new Intent(PoetryListActivity.this, PoetryDetailActivity.class);
+        poetryDetailIntent.putExtra(AppConstants.ARG_ITEM, poetry);
+        poetryDetailIntent.putExtra(AppConstants.ARG_ITEM_POSITION, position);
         // The pre-increment sends 1, 2, 3 and so on. PoetryDetailActivity shows its interstitial
         // on the even values.
-        mPoetryDetailIntent.putExtra(AppConstants.ARG_NUMBER_OF_VIEWS, ++viewed);
-        startActivity(mPoetryDetailIntent);
+        poetryDetailIntent.putExtra(AppConstants.ARG_NUMBER_OF_VIEWS, ++viewed);
+        startActivity(poetryDetailIntent);
     }
 
     private void handleIntents() {
@@ -360,11 +360,11 @@ public class PoetryListActivity extends AppCompatActivity implements PoetryListF
                         break;
                     case AppConstants.Actions.SETTING_CHANGED_LANGUAGE:
 
-                        String mLang = intent.getStringExtra(AppConstants.Actions.SETTING_CHANGED_LANGUAGE);
+                        String language = intent.getStringExtra(AppConstants.Actions.SETTING_CHANGED_LANGUAGE);
                         // Any language other than "en" maps to "tr". All stored data is then
                         // deleted and the activity recreated so the list reloads in the new
                         // language.
-                        if (mLang.equals("en")) {
+                        if (language.equals("en")) {
                             PoetryListFragment.mLang = "en";
                         } else {
                             PoetryListFragment.mLang = "tr";

@@ -82,7 +82,7 @@ public class PoetryListFragment extends Fragment {
     /**
      * Every random id drawn so far, from both getList and scroll loading.
      */
-    private List<Integer>tempRandom = new ArrayList<>();
+    private List<Integer>randomIds = new ArrayList<>();
 
     public PoetryListFragment() {
         mPoetList = new ArrayList<>();
@@ -138,7 +138,7 @@ public class PoetryListFragment extends Fragment {
                             // Gives an id from 1 to mPoetryNum, e.g. 1..500 when mPoetryNum is
                             // 500. With mPoetryNum at 0 it always gives 1.
                             int    index = (int) (Math.random() * mPoetryNum + 1);
-                            tempRandom.add(index);
+                            randomIds.add(index);
                             Poetry poetry = mDbManager.getPoetryById(index);
                             if(poetry == null)
                                 continue;
@@ -222,12 +222,12 @@ public class PoetryListFragment extends Fragment {
             for (int i = 0; i < 20; i++) {
                 // nextInt(mPoetryNum) is 0..mPoetryNum-1, and the +1 shifts it to 1..mPoetryNum.
                 index = new Random().nextInt(mPoetryNum) + 1;
-                tempRandom.add(index);
+                randomIds.add(index);
             }
         }
         Poetry poetry;
-        for(int id_ : tempRandom) {
-            poetry = mDbManager.getPoetryById(id_);
+        for(int id : randomIds) {
+            poetry = mDbManager.getPoetryById(id);
             if (poetry != null &&
                 !mDbManager.isBlockedPoet(poetry.getPoetId())) {
 
@@ -251,10 +251,10 @@ public class PoetryListFragment extends Fragment {
     @Override
     public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        SearchManager mSearchManager = (SearchManager) mContext.getSystemService(Context.SEARCH_SERVICE);
+        SearchManager searchManager = (SearchManager) mContext.getSystemService(Context.SEARCH_SERVICE);
         MenuItem searchItem = menu.findItem(R.id.action_search);
         SearchView searchView = (SearchView) searchItem.getActionView();
-        searchView.setSearchableInfo(mSearchManager.getSearchableInfo(getActivity().getComponentName()));
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
         searchView.setIconifiedByDefault(false);
         SearchView.OnQueryTextListener queryTextListener = new SearchView.OnQueryTextListener() {
             public boolean onQueryTextSubmit(String newText) {

@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.Subscribe;
  * The list is fixed at creation, with no random or scroll loading.
  */
 public class PoetryTabFragment extends Fragment {
-    private final String TAG = PoetListFragment.class.getSimpleName();
+    private final String TAG = PoetryTabFragment.class.getSimpleName();
 
     private Context mContext;
     private PoetryAdapter mAdapter;
@@ -47,10 +47,10 @@ public class PoetryTabFragment extends Fragment {
         mContext = getActivity();
         // The arguments must carry the Poet under the key "item". Without it, poet.getId() fails.
         Poet poet = (Poet) getArguments().getSerializable(AppConstants.ARG_ITEM);
-        DatabaseManager mDbManager = new DatabaseManager();
+        DatabaseManager dbManager = new DatabaseManager();
         // Opened for reading here and closed in onDestroy.
         DatabaseManager.openForRead(mContext);
-        mPoetryList = mDbManager.getPoetryListByPoetId(poet.getId());
+        mPoetryList = dbManager.getPoetryListByPoetId(poet.getId());
         mAdapter = new PoetryAdapter(getActivity(), mPoetryList);
         mAdapter.setUsingPoetTab(true);
     }
@@ -88,7 +88,7 @@ public class PoetryTabFragment extends Fragment {
         // The host must implement PoetryListFragment's listener interface, which this fragment
         // shares.
         if (!(activity instanceof PoetryListFragment.OnItemSelectedListener)) {
-            throw new ClassCastException(activity.toString() + " must implement PoetryTabFragment.OnItemSelectedListener");
+            throw new ClassCastException(activity.toString() + " must implement PoetryListFragment.OnItemSelectedListener");
         }
 
         listener = (PoetryListFragment.OnItemSelectedListener) activity;
